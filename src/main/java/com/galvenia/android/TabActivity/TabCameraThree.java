@@ -1,0 +1,261 @@
+package com.galvenia.android.TabActivity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galvenia.android.R;
+import com.galvenia.android.activity.BaseFragementActivity;
+import com.galvenia.android.adapter.MyFragmentPagerAdapter;
+import com.galvenia.android.fragement.ArtistFragement;
+import com.galvenia.android.fragement.PhotographerFragement;
+import com.galvenia.android.tools.SharedPreferenceUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Two-tab screen built on request 580. The underline bar follows the pager, but the pager only
+ * exists once the 580 reply arrives.
+ */
+public class TabCameraThree extends BaseFragementActivity
+		implements View.OnClickListener {
+	private static final String TAG = "TabCameraThree";
+	private ViewPager mPager;
+	private int currIndex;
+	private TextView view1;
+	private TextView view2;
+	private TextView barText;
+
+	public String photographerartistJson;
+
+	private ArrayList<Fragment> fragmentList;
+
+	public boolean timeFlag = true;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tabcamerathree);
+		// The code 580 must match the case in handMessage. The pager is built from that reply, not
+		// here.
+		requst(580, "post", "http://www.example-site.example/androidapi.php?action=photoartist", null);
+		setOnclick();
+		InitTextView();
+		InitTextBar();
+
+	}
+
+	private void setOnclick() {
+
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void handMessage(Message msg) {
+		super.handMessage(msg);
+		switch (msg.what) {
+		case 580:
+			// getString returns null if the reply lacks this key, and that null is passed on to
+			// both fragments.
+			photographerartistJson = msg.getData().getString("TAG_PHOTOARTIST");
+			Log.e("TabCameraThree", "11111" + photographerartistJson);
+			// Runs again on every 580 reply, replacing the adapter and both fragments.
+			InitViewPager();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		v.getId();
+
+	}
+
+	public void InitTextView() {
+
+		view1 = (TextView) findViewById(R.id.tv_photographer);
+		view2 = (TextView) findViewById(R.id.tv_artist);
+
+		view1.setOnClickListener(new txListener(0));
+		view2.setOnClickListener(new txListener(1));
+	}
+
+	public void InitTextBar() {
+		barText = (TextView) super.findViewById(R.id.cursorddd);
+		Display display = getWindow().getWindowManager().getDefaultDisplay();
+		DisplayMetrics dm = new DisplayMetrics();
+		display.getMetrics(dm);
+
+		// Two tabs, so the bar is half the screen width: a 1080 px screen gives a 540 px bar.
+		int lineLength = dm.widthPixels / 2;
+		LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) barText
+				.getLayoutParams();
+		ll.width = lineLength;
+		barText.setLayoutParams(ll);
+	}
+
+	public void InitViewPager() {
+		mPager = (ViewPager) findViewById(R.id.tab_twott_viewpager);
+		fragmentList = new ArrayList<Fragment>();
+		Bundle bundle = new Bundle();
+
+		// Both fragments get this same Bundle, holding the whole reply under one key.
+		bundle.putString("photographerartistJson", photographerartistJson);
+		Fragment Photographer = new PhotographerFragement();
+		Fragment Artist = new ArtistFragement();
+
+		Photographer.setArguments(bundle);
+		Artist.setArguments(bundle);
+		fragmentList.add(Photographer);
+		fragmentList.add(Artist);
+
+		mPager.setAdapter(new MyFragmentPagerAdapter(
+				getSupportFragmentManager(), fragmentList));
+		mPager.setCurrentItem(0);
+
+		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
+	}
+
+	public class txListener implements View.OnClickListener {
+		/**
+		 * Pager position: 0 is Photographer and 1 is Artist, matching the fragmentList order.
+		 */
+		private int index = 0;
+
+		public txListener(int i) {
+			index = i;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// mPager is assigned only in InitViewPager, so this depends on the 580 reply having
+			// arrived.
+			mPager.setCurrentItem(index);
+		}
+
+	}
+
+	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) barText
+					.getLayoutParams();
+			// Dragging toward the next page. With a 540 px bar, page 0 at offset 0.5 puts the bar
+			// at 270 px.
+			if (currIndex == arg0) {
+				ll.leftMargin = (int) ((currIndex * barText.getWidth()) + barText
+						.getWidth() * arg1);
+			} else if (currIndex > arg0) {
+				// Dragging back, arg0 is the page before currIndex. From page 1 at offset 0.25:
+				// 540 - 0.75 * 540 = 135 px.
+				ll.leftMargin = (int) ((currIndex * barText.getWidth()) - (1 - arg1)
+						* barText.getWidth());
+			}
+			barText.setLayoutParams(ll);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+
+		}
+
+		@Override
+		public void onPageSelected(int arg0) {
+			// The scroll math measures from currIndex, so it must follow the selected page.
+			currIndex = arg0;
+			if (currIndex + 1 != 1) {
+			}
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Shows an exit dialog. Every key, back or not, returns true, so none reaches the default
+		// handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+			// If the stored flag says audio is playing, the user can either stop it and exit, or
+			// exit and keep it playing.
+			if (SharedPreferenceUtil
+					.getSharedPreferenceIsPlaying((TabCameraThree.this))) {
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(TabCameraThree.this);
+				builder.setMessage("确认要退出吗？");
+				builder.setTitle("提示");
+				builder.setPositiveButton("直接退出",
+						new android.content.DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								// Stop before release on the shared static player. The flag is
+								// cleared so the next exit shows the plain dialog.
+								TabOneFM.mPlayer.stop();
+								TabOneFM.mPlayer.release();
+
+								SharedPreferenceUtil.setSharedPreferenceIsPlaying(TabCameraThree.this,false);
+								finish();
+							}
+						});
+
+				builder.setNegativeButton("后台播放",
+						new android.content.DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								// The player is neither stopped nor released, and the flag stays
+								// true after finish.
+								SharedPreferenceUtil.setSharedPreferenceIsPlaying(TabCameraThree.this,true);
+								finish();
+							}
+						});
+				builder.create().show();
+			} else {
+				System.out.println("1111111111111111111111");
+				AlertDialog.Builder builder = new AlertDialog.Builder(TabCameraThree.this);
+				builder.setMessage("确认要退出吗？");
+				builder.setTitle("提示");
+				builder.setPositiveButton("确定",
+						new android.content.DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								// Not marked as playing, so the player is only released.
+								TabOneFM.mPlayer.release();
+								SharedPreferenceUtil.setSharedPreferenceIsPlaying(TabCameraThree.this,false);
+
+								finish();
+							}
+						});
+
+				builder.setNegativeButton("取消",
+						new android.content.DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+
+							}
+						});
+				builder.create().show();
+			}
+
+		}
+
+		return true; 
+	}
+}

@@ -1,0 +1,8 @@
+package com.galvenia.android.activity;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BrowserSettings {
+
+}

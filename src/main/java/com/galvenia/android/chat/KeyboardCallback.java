@@ -1,0 +1,5 @@
+package com.galvenia.android.chat;
+
+public interface KeyboardCallback {
+	public void Keyboard_hide();
+}
