@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.galvenia.android.R;
+import com.galvenia.android.tools.AppManager;
 
 /**
  * 底部的导航activity

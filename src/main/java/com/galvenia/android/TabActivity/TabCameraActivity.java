@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galvenia.android.R;
 import com.galvenia.android.network.RequestListener;
+import com.galvenia.android.tools.AppManager;
 
 /**
  * Second-level tab host for the camera section, opened from every CameraIndex grid cell.

@@ -36,9 +36,11 @@ public class TabFiveMe extends BaseFragementActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// There are no cases, so clicks get only the base class handling.
+		// The login row opens the login screen.
 		int id = v.getId();
 		switch (id) {
+		case R.id.five_rel_login:
+			startActivity(new android.content.Intent(this, com.galvenia.android.activity.LoginAty.class));
 		}
 	}
 

@@ -8,10 +8,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.galvenia.android.network.AnsyncRequst;
-import com.galvenia.android.network.Internet;
 import com.galvenia.android.network.RequestListener;
 import com.galvenia.android.tools.AppManager;
-import com.galvenia.android.tools.GalveNiaUtil;
+import com.galvenia.android.util.NetworkUtil;
 
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,Reque
 		System.out.println("222222222");
 		
 		mTag = tag;
-		if (!(GalveNiaUtil.isNetworkConnected(this))) {
+		if (!(NetworkUtil.isNetworkConnected(this))) {
 
 			Toast.makeText(this, "无网络服务，请检查您的网络!", Toast.LENGTH_SHORT).show();
 
@@ -123,7 +122,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,Reque
 	}
 
 	public boolean isInternet() {
-		return Internet.isInternet(this);
+		return NetworkUtil.isNetworkConnected(this);
 	}
 
 }

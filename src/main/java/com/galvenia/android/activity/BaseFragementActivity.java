@@ -8,10 +8,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.galvenia.android.network.AnsyncRequst;
-import com.galvenia.android.network.Internet;
 import com.galvenia.android.network.RequestListener;
 import com.galvenia.android.tools.AppManager;
-import com.galvenia.android.tools.GalveNiaUtil;
+import com.galvenia.android.util.NetworkUtil;
 
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class BaseFragementActivity extends FragmentActivity implements
 		System.out.println("222222222");
 
 		mTag = tag;
-		if (!(GalveNiaUtil.isNetworkConnected(this))) {
+		if (!(NetworkUtil.isNetworkConnected(this))) {
 
 			Toast.makeText(this, "无网络服务，请检查您的网络!", Toast.LENGTH_SHORT).show();
 
@@ -144,7 +143,7 @@ public class BaseFragementActivity extends FragmentActivity implements
 	}
 
 	public boolean isInternet() {
-		return Internet.isInternet(this);
+		return NetworkUtil.isNetworkConnected(this);
 	}
 
 }

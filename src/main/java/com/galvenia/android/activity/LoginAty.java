@@ -18,7 +18,7 @@ import com.galvenia.android.R;
 import com.galvenia.android.TabActivity.TabFiveMe;
 import com.galvenia.android.network.AnsyncRequst;
 import com.galvenia.android.network.RequestListener;
-import com.galvenia.android.tools.GalveNiaUtil;
+import com.galvenia.android.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class LoginAty extends BaseFragementActivity implements
 		System.out.println("222222222");
 
 		mTag = tag;
-		if (!(GalveNiaUtil.isNetworkConnected(this))) {
+		if (!(NetworkUtil.isNetworkConnected(this))) {
 
 			Toast.makeText(this, "无网络服务，请检查您的网络!", Toast.LENGTH_SHORT).show();
 

@@ -22,7 +22,7 @@ import com.galvenia.android.constant.Constant;
 import com.galvenia.android.network.AnsyncRequst;
 import com.galvenia.android.network.RequestListener;
 import com.galvenia.android.tools.ParserTool;
-import com.galvenia.android.tools.GalveNiaUtil;
+import com.galvenia.android.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class CarIligelQueryFragement extends Fragment implements
 		System.out.println("222222222");
 		mTag = tag;
 		// 如果网络连接成功就进行网络请求
-		if (GalveNiaUtil.isNetworkConnected(getActivity())) {
+		if (NetworkUtil.isNetworkConnected(getActivity())) {
 
 			AnsyncRequst.requst(url, HttpMethord, parameters, this);
 		} else {

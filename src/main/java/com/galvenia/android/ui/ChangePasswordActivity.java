@@ -134,6 +134,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			{
 				if(result.equals("200"))
 				{
+					SharedPreferencesHelper.putString(_context, "password", _newpassword);
 					Toast.makeText(_context,getString(R.string.change_password_activity_updatesuccess), Toast.LENGTH_SHORT).show();
 					
 					finish();

@@ -204,7 +204,7 @@ public class QuickRegActivity extends Activity implements View.OnClickListener{
 	        	else if(result.equals("409")) {
 	        		if (_responseText.contains(QuickRegActivity.this.getString(R.string.quick_reg_activity_nickname)))
 	        			Toast.makeText(_context, 
-	        					String.format(QuickRegActivity.this.getString(R.string.quick_reg_activity_nicknameunvalaide), "'" + _phonenumber + "'"), Toast.LENGTH_LONG).show();
+	        					String.format(QuickRegActivity.this.getString(R.string.quick_reg_activity_nicknameunvalaide), "'" + _name + "'"), Toast.LENGTH_LONG).show();
 	        		else {
 	        			Toast.makeText(_context, QuickRegActivity.this.getString(R.string.quick_reg_activity_error_409), Toast.LENGTH_LONG).show();
 	        			QuickRegActivity.this.startLoginActivity();

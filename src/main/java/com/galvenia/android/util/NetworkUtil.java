@@ -13,7 +13,7 @@ public class NetworkUtil {
 	public static boolean isNetworkConnected(Context ctx) {
 		boolean res = false;
 
-		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] info = conManager.getAllNetworkInfo();
 		for(NetworkInfo i : info) {
 			if (i.isConnected()) {
@@ -27,7 +27,7 @@ public class NetworkUtil {
 	public static boolean isWIFIConnected(Context ctx) {
 		boolean res = false;
 
-		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conManager.getActiveNetworkInfo();
 		if (info !=null && info.isConnected()) {
 			res = (info.getType() == ConnectivityManager.TYPE_WIFI);
@@ -36,7 +36,7 @@ public class NetworkUtil {
 	}
 	
 	public static boolean isBackgroundDataEnabled(Context ctx) {
-		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return conManager.getBackgroundDataSetting();
 	}
 	
@@ -48,7 +48,7 @@ public class NetworkUtil {
 	public static int getNetworkType(Context ctx) {
 		int nType = NETWORK_NOTCONNECTED;
 		
-		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conManager.getActiveNetworkInfo();
 		if (info !=null && info.isConnected()) {
 			nType = (info.getType() == ConnectivityManager.TYPE_WIFI) ? NETWORK_WIFI : NETWORK_MOBILE;
