@@ -101,10 +101,11 @@ final class RadioApi {
 
 	/** An SMS verification code: for a registration (with its nickname) or a password reset. */
 	private static final class Code {
-		final String name, code;
+		final String phone, name, code;
 		final long expires = System.currentTimeMillis() + CODE_LIFETIME;
 
 		Code(String phone, String name) {
+			this.phone = phone;
 			this.name = name;
 			this.code = String.format("%06d", random.nextInt(1000000));
 			StubServer.sendSms(phone, code);
@@ -115,7 +116,7 @@ final class RadioApi {
 		}
 
 		boolean expired() {
-			return System.currentTimeMillis() > expires;
+			return System.currentTimeMillis() > expires || StubServer.expired(phone, code);
 		}
 	}
 

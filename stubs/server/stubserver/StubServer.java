@@ -66,6 +66,15 @@ public class StubServer {
 		return System.getProperty("stubserver.sms." + phone);
 	}
 
+	/** Makes the code last sent to this phone expire, as if its lifetime had passed. */
+	public static void expireSmsCode(String phone) {
+		System.setProperty("stubserver.expired." + phone, lastSmsCode(phone));
+	}
+
+	static boolean expired(String phone, String code) {
+		return code.equals(System.getProperty("stubserver.expired." + phone));
+	}
+
 	static void sendSms(String phone, String code) {
 		System.setProperty("stubserver.sms." + phone, code);
 		System.out.println("SMS to " + phone + ": " + code);

@@ -151,6 +151,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
+		if (c != null)
+			c.close();
 		items = new ArrayList<Message>();
 		sendQueue = new CopyOnWriteArrayList<Message>();
 	}

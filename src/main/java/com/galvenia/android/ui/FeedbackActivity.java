@@ -16,6 +16,7 @@ import com.galvenia.android.util.Utils;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private final static String TAG = "FeedbackActivity";
@@ -89,7 +90,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			try {
 				HttpRequester.HttpResponseHolder holder = HttpRequester.send(url,
 						HttpRequester.HTTP_METHOD.POST, "x-www-form-urlencoded", "content="
-								+ _content);
+								+ URLEncoder.encode(_content, "UTF-8"));
 				return String.valueOf(holder.getCode());
 			} catch (SocketTimeoutException ste) {
 				Log.e(TAG, ste.getMessage(), ste);

@@ -64,6 +64,9 @@ public class ResetPasswordActivity extends Activity implements
 	@Override
 	protected void onResume(){
 		super.onResume();
+		if (task != null)
+			task.cancel();
+		period = 30000;
 		task = new CountDownTimerTask();
 		countDownView.setText(getString(R.string.reset_password_activity_countdown));
 		isSendEnable = false;

@@ -1,0 +1,51 @@
+package com.galvenia.android.TabActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.galvenia.android.R;
+
+import org.junit.Test;
+
+public class CameraTest extends TabAppTest {
+
+	private static boolean filled(Activity screen, int list) {
+		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
+		return view != null && view.getAdapter() != null && view.getAdapter().getCount() > 0;
+	}
+
+	/** T6: a cell of the index grid opens the studio's four tabs, each loading its page; back returns. */
+	@Test
+	public void indexOpensFourTabsAndBackReturns() throws Exception {
+		CameraIndex index = openTab(R.id.home_tab_four, CameraIndex.class);
+		GridView grid = (GridView) index.findViewById(R.id.cameraindex);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		TabCameraActivity studio = start(TabCameraActivity.class, shadowOf(index).getNextStartedActivity());
+		assertEquals("照相馆", ((TextView) studio.findViewById(R.id.text_title)).getText().toString());
+
+		int[] buttons = { R.id.camera_tab_two, R.id.camera_tab_three, R.id.camera_tab_four, R.id.camera_tab_one };
+		String[] tags = { TabCameraActivity.TAB_TWOO, TabCameraActivity.TAB_THREEE, TabCameraActivity.TAB_FOURR, TabCameraActivity.TAB_ONEE };
+		Class<?>[] screens = { TabCameraTwo.class, TabCameraThree.class, TabCameraFour.class, TabCameraOne.class };
+		int[] lists = { R.id.tab_two_clothing_gridview, R.id.tab_two_photographer_gridview, 0, R.id.newpackageInfo };
+		for (int i = 0; i < buttons.length; i++) {
+			studio.findViewById(buttons[i]).performClick();
+			assertEquals(tags[i], studio.getTabHost().getCurrentTabTag());
+			Activity tab = start(screens[i].asSubclass(Activity.class), content(studio));
+			int list = lists[i];
+			if (list != 0)
+				assertTrue(until(() -> filled(tab, list), 10000));
+		}
+
+		studio.findViewById(R.id.tv_cancle).performClick();
+		assertTrue(studio.isFinishing());
+		assertFalse(index.isFinishing());
+	}
+}
