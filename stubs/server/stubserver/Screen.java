@@ -61,15 +61,10 @@ public class Screen {
 			System.out.println(indent + id + line);
 			next = indent + "  ";
 		}
-		if (view instanceof ViewGroup && !(view instanceof AdapterView && line != null)) {
+		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				print(group.getChildAt(i), next);
-		}
-		if (view instanceof AdapterView && line != null) {
-			AdapterView<?> list = (AdapterView<?>) view;
-			for (int i = 0; i < Math.min(list.getAdapter().getCount(), 12); i++)
-				System.out.println(next + "- " + list.getAdapter().getItem(i));
 		}
 	}
 

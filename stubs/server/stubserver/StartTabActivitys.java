@@ -28,9 +28,8 @@ public class StartTabActivitys {
 		Intent content = Shadows.shadowOf(Shadows.shadowOf(tabs.getTabHost()).getCurrentTabSpec())
 				.getContentAsIntent();
 		System.out.println("selected tab " + tabs.getTabHost().getCurrentTabTag() + " shows " + content);
-		Activity tab = Robolectric.buildActivity(content.getComponent().getClassName().equals("") ? null
-				: Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content)
-				.setup().get();
+		Activity tab = Robolectric.buildActivity(
+				Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
 		Screen.run(5000);
 		Screen.print(tab.getClass().getSimpleName(), tab);
 	}
