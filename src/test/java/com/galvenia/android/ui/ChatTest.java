@@ -19,17 +19,10 @@ import android.widget.TextView;
 import com.galvenia.android.AppTest;
 import com.galvenia.android.R;
 import com.galvenia.android.chat.CallBack;
-import com.galvenia.android.player.vlc;
 import com.galvenia.android.pushrefresh.PullToRefreshListView;
 import com.galvenia.android.util.Message;
 import com.galvenia.android.util.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** R18: the chat room, opened from the programme list, over the stand-in's websocket. */
 public class ChatTest extends AppTest {
 
-	private static final String API = "http://www.radio.example/api/";
 	private ActivityController<ChatActivity> chat;
 
 	/** Frames run as the test's clock goes on: the main screen's loading balls swing in a loop with real sleeps. */
@@ -62,44 +52,6 @@ public class ChatTest extends AppTest {
 		if (chat != null)
 			chat.pause().stop().destroy();
 		stream(false);
-	}
-
-	private static void stream(boolean play) throws InterruptedException {
-		Application app = RuntimeEnvironment.getApplication();
-		new vlc(app, app.getString(R.string.mms_url), play).execute();
-		assertTrue(until(() -> vlc.getVLCInstance(app).isPlaying() == play, 5000));
-	}
-
-	/** Signs up a user through the radio API once (login when the JVM already has it); returns its session cookie. */
-	private static String user(String phone, String name) throws IOException {
-		String form = "phonenumber=" + phone + "&password=chat123";
-		HttpURLConnection login = post("users/login", "application/x-www-form-urlencoded", form, null);
-		if (login.getResponseCode() == 404) {
-			assertEquals(201, post("users/register", "application/x-www-form-urlencoded",
-					"phonenumber=" + phone + "&name=" + name, null).getResponseCode());
-			assertEquals(201, post("users/activate", "application/x-www-form-urlencoded",
-					form + "&vcode=" + StubServer.lastSmsCode(phone), null).getResponseCode());
-			login = post("users/login", "application/x-www-form-urlencoded", form, null);
-		}
-		assertEquals(200, login.getResponseCode());
-		return login.getHeaderField("Set-Cookie").split(";")[0];
-	}
-
-	private static HttpURLConnection post(String path, String type, String body, String cookie) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		c.getResponseCode();
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			in.readAllBytes();
-		}
-		return c;
 	}
 
 	/** Opens the main screen's programme list and taps the programme with this name: the chat room it starts. */
@@ -145,9 +97,9 @@ public class ChatTest extends AppTest {
 	@Test
 	public void historyLiveOlderAndOwnMessage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		user("13918180001", "ChatMia");
+		newUser("13918180001", "ChatMia", "chat123");
 		Utils.saveProfile(app, "13918180001", "ChatMia", "chat123");
-		String other = user("13918180002", "ChatOwen");
+		String other = newUser("13918180002", "ChatOwen", "chat123");
 
 		ChatActivity a = openFromProgrammeList("Afternoon Requests");
 		assertEquals("Afternoon Requests", text(a, R.id.chattitle));
@@ -169,8 +121,8 @@ public class ChatTest extends AppTest {
 		assertEquals("Last requests now.", ((Message) list.getItemAtPosition(13)).message);
 
 		// another listener's message is pushed at the end
-		assertEquals(201, post("msg/afternoon-requests", "application/json", "{\"message\":\"Hello from Owen\"}", other)
-				.getResponseCode());
+		assertEquals("201", http("POST", "/api/msg/afternoon-requests", "application/json", "{\"message\":\"Hello from Owen\"}",
+				other)[0]);
 		assertTrue(until(() -> list.getCount() == 15, 10000));
 		Message pushed = (Message) list.getItemAtPosition(14);
 		assertEquals("ChatOwen", pushed.sender);

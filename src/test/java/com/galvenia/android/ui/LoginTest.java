@@ -11,23 +11,15 @@ import android.widget.TextView;
 
 import com.galvenia.android.AppTest;
 import com.galvenia.android.R;
-import com.galvenia.android.player.vlc;
 import com.galvenia.android.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stubserver.Screen;
-import stubserver.StubServer;
 
 /** R11: login from the main screen's footer, and the login screen's input checks and status codes. */
 public class LoginTest extends AppTest {
@@ -54,27 +46,10 @@ public class LoginTest extends AppTest {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	/** A user made on the stand-in server (register, SMS code, activate), as a precondition of other jobs. */
-	static void newUser(String phone, String name, String password) throws Exception {
-		post("/api/users/register", "phonenumber=" + phone + "&name=" + name);
-		post("/api/users/activate", "phonenumber=" + phone + "&vcode=" + StubServer.lastSmsCode(phone) + "&password=" + password);
-	}
-
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.radio.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(201, c.getResponseCode());
-	}
-
 	@Test
 	public void loginFromFooterSignsIn() throws Exception {
 		// the splash starts the stream before the main screen opens
-		new vlc(RuntimeEnvironment.getApplication(), "http://www.radio.example/live.mp3", true).execute();
-		assertTrue(until(() -> vlc.getVLCInstance(RuntimeEnvironment.getApplication()).isPlaying(), 5000));
+		stream(true);
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		LoginActivity login = open(screen.get(), R.id.footer, LoginActivity.class);
 		type(login, R.id.phonenum, "13800000000");

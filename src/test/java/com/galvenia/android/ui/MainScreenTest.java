@@ -34,14 +34,9 @@ import com.galvenia.android.util.Utils;
 import com.galvenia.android.widget.LeftRightSliderLayout;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +50,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.Screen;
-import stubserver.StubServer;
 
 /** R2-R9: the radio version's main screen, and the programme and banner rules it rests on. */
 public class MainScreenTest extends AppTest {
@@ -102,34 +96,8 @@ public class MainScreenTest extends AppTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Plays or stops the live stream through the app's player task, as the splash and the buttons do. */
-	private static void stream(boolean play) throws InterruptedException {
-		new vlc(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.mms_url), play)
-				.execute();
-		assertTrue(until(() -> playing() == play, 5000));
-	}
-
 	private static boolean playing() {
 		return vlc.getVLCInstance(RuntimeEnvironment.getApplication()).isPlaying();
-	}
-
-	/** A request to the stand-in radio service as another client makes it: {code, body, session cookie}. */
-	private static String[] http(String method, String path, String type, String body, String cookie) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(API + path).openConnection();
-		con.setRequestMethod(method);
-		if (cookie != null)
-			con.setRequestProperty("Cookie", cookie);
-		if (body != null) {
-			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", type);
-			try (OutputStream out = con.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int code = con.getResponseCode();
-		String text = new Scanner(code < 400 ? con.getInputStream() : con.getErrorStream(), "UTF-8").useDelimiter("\\A").next();
-		String cookies = con.getHeaderField("Set-Cookie");
-		return new String[] { String.valueOf(code), text, cookies == null ? null : cookies.split(";")[0] };
 	}
 
 	@Test
@@ -320,12 +288,7 @@ public class MainScreenTest extends AppTest {
 	public void r7AccountFooterShowsVisitorOrTheSignedInListenerWithTheServersAvatar() throws Exception {
 		// a listener whose avatar the server knows, set up through the service's own API
 		String phone = "13970020001";
-		if (http("POST", "/api/users/register", "application/x-www-form-urlencoded",
-				"phonenumber=" + phone + "&name=FooterFan", null)[0].equals("201"))
-			http("POST", "/api/users/activate", "application/x-www-form-urlencoded",
-					"phonenumber=" + phone + "&vcode=" + StubServer.lastSmsCode(phone) + "&password=654321", null);
-		String cookie = http("POST", "/api/users/login", "application/x-www-form-urlencoded",
-				"phonenumber=" + phone + "&password=654321", null)[2];
+		String cookie = newUser(phone, "FooterFan", "654321");
 		String avatar = API + "/img/listener.png";
 		http("PUT", "/api/users/" + phone + "/profile", "application/json", "{\"avatar_url\":\"" + avatar + "\"}", cookie);
 		new File(Constants.CROP_IMG_PATH).delete();

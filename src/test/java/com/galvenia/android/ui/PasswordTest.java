@@ -1,6 +1,5 @@
 package com.galvenia.android.ui;
 
-import static com.galvenia.android.ui.LoginTest.newUser;
 import static com.galvenia.android.ui.LoginTest.open;
 import static com.galvenia.android.ui.LoginTest.pref;
 import static com.galvenia.android.ui.LoginTest.toast;

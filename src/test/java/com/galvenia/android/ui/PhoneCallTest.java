@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.telephony.TelephonyManager;
 
 import com.galvenia.android.AppTest;
-import com.galvenia.android.R;
 import com.galvenia.android.player.vlc;
 import com.galvenia.android.util.BroadcastPhoneReceiver;
 
@@ -26,11 +25,6 @@ public class PhoneCallTest extends AppTest {
 
 	private boolean playing() {
 		return vlc.getVLCInstance(app).isPlaying();
-	}
-
-	private void stream(boolean play) throws InterruptedException {
-		new vlc(app, app.getString(R.string.mms_url), play).execute();
-		assertTrue(until(() -> playing() == play, 5000));
 	}
 
 	/** The phone's state changes and the system broadcasts it to the app. */

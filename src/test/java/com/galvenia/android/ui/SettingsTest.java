@@ -1,6 +1,5 @@
 package com.galvenia.android.ui;
 
-import static com.galvenia.android.ui.LoginTest.newUser;
 import static com.galvenia.android.ui.LoginTest.pref;
 import static com.galvenia.android.ui.LoginTest.toast;
 import static com.galvenia.android.ui.LoginTest.type;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.galvenia.android.AppTest;
 import com.galvenia.android.R;
-import com.galvenia.android.player.vlc;
 import com.galvenia.android.util.Utils;
 
 import org.junit.Test;
@@ -50,8 +48,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsFromLeftMenuListAboutFeedbackAndUpgradeBySignInState() throws Exception {
-		new vlc(RuntimeEnvironment.getApplication(), "http://www.radio.example/live.mp3", true).execute();
-		assertTrue(until(() -> vlc.getVLCInstance(RuntimeEnvironment.getApplication()).isPlaying(), 5000));
+		stream(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
