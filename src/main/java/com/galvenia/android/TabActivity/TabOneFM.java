@@ -1,5 +1,6 @@
 package com.galvenia.android.TabActivity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,70 +232,53 @@ public class TabOneFM extends BaseActivity {
 	// 返回键弹出退出确认框，同其它tab
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// While playing: stop the player and exit, or exit and keep it playing.
-			if (SharedPreferenceUtil.getSharedPreferenceIsPlaying(this)) {
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage("确认要退出吗？");
-				builder.setTitle("提示");
-				builder.setPositiveButton("直接退出",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								mPlayer.stop();
-								mPlayer.release();
-
-								SharedPreferenceUtil
-										.setSharedPreferenceIsPlaying(
-												TabOneFM.this, false);
-								finish();
-							}
-						});
-				builder.setNegativeButton("后台播放",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								SharedPreferenceUtil
-										.setSharedPreferenceIsPlaying(
-												TabOneFM.this, true);
-								finish();
-							}
-						});
-				builder.create().show();
-			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage("确认要退出吗？");
-				builder.setTitle("提示");
-				builder.setPositiveButton("确定",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								mPlayer.release();
-								SharedPreferenceUtil
-										.setSharedPreferenceIsPlaying(
-												TabOneFM.this, false);
-								finish();
-							}
-						});
-				builder.setNegativeButton("取消",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-
-							}
-						});
-				builder.create().show();
-			}
-
+			showExitDialog(this);
 		}
 		// Every key is consumed, so back closes the tab only through a dialog button.
 		return true;
+	}
+
+	/**
+	 * The back-key dialog of this tab and the car tab. While playing: stop the player and exit, or
+	 * exit and keep it playing; otherwise exit or cancel.
+	 */
+	static void showExitDialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setMessage("确认要退出吗？");
+		builder.setTitle("提示");
+		if (SharedPreferenceUtil.getSharedPreferenceIsPlaying(activity)) {
+			builder.setPositiveButton("直接退出",
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							mPlayer.stop();
+							mPlayer.release();
+							SharedPreferenceUtil.setSharedPreferenceIsPlaying(activity, false);
+							activity.finish();
+						}
+					});
+			builder.setNegativeButton("后台播放",
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							SharedPreferenceUtil.setSharedPreferenceIsPlaying(activity, true);
+							activity.finish();
+						}
+					});
+		} else {
+			builder.setPositiveButton("确定",
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							mPlayer.release();
+							SharedPreferenceUtil.setSharedPreferenceIsPlaying(activity, false);
+							activity.finish();
+						}
+					});
+			builder.setNegativeButton("取消", null);
+		}
+		builder.create().show();
 	}
 
 }

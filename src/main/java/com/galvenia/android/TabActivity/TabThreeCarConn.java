@@ -1,7 +1,5 @@
 package com.galvenia.android.TabActivity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -20,7 +18,6 @@ import com.galvenia.android.constant.Constant;
 import com.galvenia.android.fragement.CarIligelQueryFragement;
 import com.galvenia.android.fragement.CarNewInfoFragement;
 import com.galvenia.android.fragement.CarUsedFragement;
-import com.galvenia.android.tools.SharedPreferenceUtil;
 
 import java.util.ArrayList;
 
@@ -169,70 +166,11 @@ public class TabThreeCarConn extends BaseFragementActivity {
 
 	}
 
-	// 返回键弹出退出确认框
+	// 返回键弹出退出确认框，同 FM tab
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// While playing: stop the player and exit, or exit and keep it playing.
-			if (SharedPreferenceUtil.getSharedPreferenceIsPlaying(this)) {
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage("确认要退出吗？");
-				builder.setTitle("提示");
-				builder.setPositiveButton("直接退出",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								TabOneFM.mPlayer.stop();
-								TabOneFM.mPlayer.release();
-
-								SharedPreferenceUtil
-										.setSharedPreferenceIsPlaying(
-												TabThreeCarConn.this, false);
-								finish();
-							}
-						});
-				builder.setNegativeButton("后台播放",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								SharedPreferenceUtil
-										.setSharedPreferenceIsPlaying(
-												TabThreeCarConn.this, true);
-								finish();
-							}
-						});
-				builder.create().show();
-			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage("确认要退出吗？");
-				builder.setTitle("提示");
-				builder.setPositiveButton("确定",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								TabOneFM.mPlayer.release();
-								SharedPreferenceUtil
-										.setSharedPreferenceIsPlaying(
-												TabThreeCarConn.this, false);
-								finish();
-							}
-						});
-				builder.setNegativeButton("取消",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-
-							}
-						});
-				builder.create().show();
-			}
-
+			TabOneFM.showExitDialog(this);
 		}
 		// Every key is consumed, so back closes the tab only through a dialog button.
 		return true;

@@ -129,11 +129,11 @@ public class Utils {
 	}
 
 	public static void fileDelete(String path) {
-		new File(path).delete();
+		FileSystemUtil.deleteFile(path);
 	}
 
 	public static boolean fileIsExists(String path) {
-		return new File(path).exists();
+		return FileSystemUtil.isFileExist(path);
 	}
 
 	/**
