@@ -2,6 +2,7 @@ package com.galvenia.android.TabActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.galvenia.android.R;
 import com.galvenia.android.activity.BaseFragementActivity;
+import com.galvenia.android.activity.LoginAty;
 import com.galvenia.android.tools.SharedPreferenceUtil;
 
 /**
@@ -40,7 +42,8 @@ public class TabFiveMe extends BaseFragementActivity {
 		int id = v.getId();
 		switch (id) {
 		case R.id.five_rel_login:
-			startActivity(new android.content.Intent(this, com.galvenia.android.activity.LoginAty.class));
+			startActivity(new Intent(this, LoginAty.class));
+			break;
 		}
 	}
 

@@ -59,11 +59,6 @@ public class TabOneFM extends BaseActivity {
 			return;
 		setContentView(R.layout.activity_tab_frist);
 		findID();
-
-		// A player that is already playing in the background is kept.
-		if (!SharedPreferenceUtil.getSharedPreferenceIsPlaying(this)) {
-			initPlayer();
-		}
 		requst(TAG_HOMECAROUSEL, "post", Constant.URL_HOMECAROUSEL, null);
 	}
 
@@ -101,13 +96,19 @@ public class TabOneFM extends BaseActivity {
 		if (openedFM961) {
 			openedFM961 = false;
 			// Back from the FM961 screen: if it left a stream playing, that player is the one to
-			// control. If not, it released the player it played; when that was this tab's (handed
-			// over while playing), a new one is prepared.
+			// control.
 			if (SharedPreferenceUtil.getSharedPreferenceIsPlaying(this)) {
 				mPlayer = PlayFM961Aty.mPlayer;
-			} else if (mPlayer == PlayFM961Aty.mPlayer) {
-				initPlayer();
 			}
+		}
+		// A "playing" flag with no player behind it (the process was ended) is cleared.
+		if (mPlayer == null || !mPlayer.isPlaying()) {
+			SharedPreferenceUtil.setSharedPreferenceIsPlaying(this, false);
+			// Nothing plays: the player may have been released by another screen (the tabs' back
+			// dialogs, the FM961 screen) or never made in this process, so a fresh one is prepared.
+			if (mPlayer != null)
+				mPlayer.release();
+			initPlayer();
 		}
 		ivPlay.setBackgroundResource(SharedPreferenceUtil
 				.getSharedPreferenceIsPlaying(this) ? R.drawable.home_btn_2x

@@ -27,14 +27,12 @@ public class AppManager {
 	}
 
 	/**
-	 * Finishes every kept activity of this class and drops it from the list.
+	 * Drops the kept activities of this class from the list.
 	 */
 	public void remove(Class<?> cls) {
 		Iterator<Activity> iterator = activities.iterator();
 		while (iterator.hasNext()) {
-			Activity activity = iterator.next();
-			if (activity.getClass().equals(cls)) {
-				activity.finish();
+			if (iterator.next().getClass().equals(cls)) {
 				iterator.remove();
 			}
 		}

@@ -22,6 +22,7 @@ import io.vov.vitamio.MediaPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,9 @@ public class FmTest extends TabAppTest {
 	/** T2: the home carousel in the gallery with its dots; play and pause FM961; FM961 opens its player screen. */
 	@Test
 	public void fmTabCarouselPlayPauseAndPlayer() throws Exception {
+		// started after the process ended while playing in the background: a flag with no player behind it
+		SharedPreferenceUtil.setSharedPreferenceIsPlaying(RuntimeEnvironment.getApplication(), true);
+		TabOneFM.mPlayer = null;
 		TabOneFM fm = openTab(R.id.home_tab_one, TabOneFM.class);
 		Gallery gallery = (Gallery) fm.findViewById(R.id.tabone_image_gallery);
 		assertTrue(until(() -> gallery.getAdapter() != null, 10000));

@@ -1,6 +1,7 @@
 package com.galvenia.android.TabActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.galvenia.android.R;
 import com.galvenia.android.activity.LoginAty;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.Screen;
 
@@ -30,6 +32,9 @@ public class MeTest extends TabAppTest {
 		Intent next = Screen.next(login, 10000);
 		assertNotNull(next);
 		assertEquals(TabFiveMe.class.getName(), next.getComponent().getClassName());
+		// leaving the Me screen the login opened keeps the Me tab of the tab bar
+		Robolectric.buildActivity(TabFiveMe.class, next).setup().destroy();
+		assertFalse(me.isFinishing());
 
 		login = start(LoginAty.class, intent);
 		login.findViewById(R.id.tv_cancle).performClick();

@@ -15,6 +15,8 @@ import com.galvenia.android.tools.SharedPreferenceUtil;
 import io.vov.vitamio.MediaPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TabsTest extends TabAppTest {
@@ -54,8 +56,8 @@ public class TabsTest extends TabAppTest {
 		assertFalse(player.isPlaying());
 		assertFalse(SharedPreferenceUtil.getSharedPreferenceIsPlaying(me));
 
-		// not playing: cancel stays, OK exits and frees the player
-		openTab(R.id.home_tab_one, TabOneFM.class);
+		// not playing: cancel stays, OK exits and frees the player; the FM tab shown again plays a fresh one
+		ActivityController<TabOneFM> fmTab = Robolectric.buildActivity(TabOneFM.class, content(launch())).setup().pause();
 		player = TabOneFM.mPlayer;
 		me = openTab(R.id.home_tab_five, TabFiveMe.class);
 		dialog = backDialog(me);
@@ -69,6 +71,11 @@ public class TabsTest extends TabAppTest {
 			throw new AssertionError("player not released");
 		} catch (IllegalStateException released) {
 		}
+		fm = fmTab.resume().get();
+		fm.findViewById(R.id.home_pause).performClick();
+		assertTrue(TabOneFM.mPlayer.isPlaying());
+		fm.findViewById(R.id.home_pause).performClick();
+		assertFalse(TabOneFM.mPlayer.isPlaying());
 	}
 
 	private static AlertDialog backDialog(Activity tab) {
