@@ -13,6 +13,8 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WSClient extends WebSocketClient {
 	private static final String TAG = "WebSocketClient";
@@ -47,7 +49,7 @@ public class WSClient extends WebSocketClient {
 
     @Override
     public void onMessage( String json ) {
-    	if(!json.contains("error")){
+    	if(!hasErrorField(json)){
     		if(this.isIgnoreFirstSync){
     			isIgnoreFirstSync = false;
     		}else{
@@ -56,6 +58,17 @@ public class WSClient extends WebSocketClient {
     		}    		
     	}else{
     		error(json);
+    	}
+    }
+
+    /**
+     * The service signals an error with an "error" field in the JSON object.
+     */
+    private static boolean hasErrorField(String json) {
+    	try {
+    		return new JSONObject(json).has("error");
+    	} catch (JSONException e) {
+    		return false;
     	}
     }
 

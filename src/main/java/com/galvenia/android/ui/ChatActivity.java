@@ -393,18 +393,22 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void error(String errorcode) {
-		try{
-		if (this.dialog.isShowing()) {
-			this.dialog.dismiss();
-		}
-		adapter.notifyDataSetChanged();
-		listView.onRefreshComplete();
-		Toast.makeText(GalveNiaApplication.getInstance(), errorcode,
-				Toast.LENGTH_SHORT).show();
-		}catch(Exception ex){
-			Log.e(TAG, ex.getMessage(), ex);
-		}
+	public void error(final String errorcode) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try{
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				Toast.makeText(GalveNiaApplication.getInstance(), errorcode,
+						Toast.LENGTH_SHORT).show();
+				}catch(Exception ex){
+					Log.e(TAG, ex.getMessage(), ex);
+				}
+			}
+		});
 	}
 
 	private class sendMsg extends AsyncTask<String, Integer, String> {

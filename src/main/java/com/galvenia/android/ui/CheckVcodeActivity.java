@@ -20,6 +20,7 @@ import com.galvenia.android.util.Utils;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -225,7 +226,7 @@ public class CheckVcodeActivity extends Activity implements
 			try {
 				HttpRequester.HttpResponseHolder holder = HttpRequester.send(url,
 						HttpRequester.HTTP_METHOD.POST, "x-www-form-urlencoded",
-						"phonenumber=" + _phonenumber + "&name=" + _name);
+						"phonenumber=" + URLEncoder.encode(_phonenumber, "UTF-8") + "&name=" + URLEncoder.encode(_name, "UTF-8"));
 				return String.valueOf(holder.getCode());
 			} catch (SocketTimeoutException ste) {
 				Log.e(TAG, ste.getMessage(), ste);

@@ -1245,6 +1245,7 @@ new DialogInterface.OnClickListener() {
 			String token = dataHolder.topic_token;
 			// Programmes without a topic token are not opened.
 			if (token.length() > 0) {
+				viewPager.startAutoScroll();
 				dismissPage();
 
 				Intent intent = new Intent();

@@ -55,6 +55,7 @@ public class Utils {
 		SharedPreferencesHelper.remove(context, Constants.PASSWORD);
 		SharedPreferencesHelper.remove(context, Constants.NAME);
 		SharedPreferencesHelper.remove(context, Constants.AVATAR_LOCATION);
+		fileDelete(Constants.CROP_IMG_PATH);
 	}
 
 	public static void saveProfile(Context context, String phonenumber, String name, String password) {

@@ -35,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** R18: the chat room, opened from the programme list, over the stand-in's websocket. */
 public class ChatTest extends AppTest {
@@ -121,12 +122,12 @@ public class ChatTest extends AppTest {
 		assertEquals("Last requests now.", ((Message) list.getItemAtPosition(13)).message);
 
 		// another listener's message is pushed at the end
-		assertEquals("201", http("POST", "/api/msg/afternoon-requests", "application/json", "{\"message\":\"Hello from Owen\"}",
+		assertEquals("201", http("POST", "/api/msg/afternoon-requests", "application/json", "{\"message\":\"Found an error in the bus timetable\"}",
 				other)[0]);
 		assertTrue(until(() -> list.getCount() == 15, 10000));
 		Message pushed = (Message) list.getItemAtPosition(14);
 		assertEquals("ChatOwen", pushed.sender);
-		assertEquals("Hello from Owen", pushed.message);
+		assertEquals("Found an error in the bus timetable", pushed.message);
 
 		// my own message shows at once, is sent, and its echo merges with it: one entry, not two
 		EditText edit = (EditText) a.findViewById(R.id.editView);
@@ -163,9 +164,9 @@ public class ChatTest extends AppTest {
 		return list;
 	}
 
-	/** The merge of sent messages with their echoes: by sender and text, one echo for one copy. */
+	/** The websocket's callbacks: sent messages merge with their echoes by sender and text, one echo for one copy; errors are shown. */
 	@Test
-	public void echoMergesWithItsLocalCopyOnly() throws Exception {
+	public void echoMergesWithItsLocalCopyOnlyAndErrorsShow() throws Exception {
 		Bundle extras = new Bundle();
 		extras.putString("topic_token", "merge-rules");
 		chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
@@ -189,5 +190,11 @@ public class ChatTest extends AppTest {
 		assertEquals("202", mine.get(1).received);
 		assertEquals("203", mine.get(2).received);
 		assertTrue(a.sendQueue.isEmpty());
+
+		// a lost connection is reported from the websocket's own thread
+		Thread socket = new Thread(() -> a.error("Connection lost"));
+		socket.start();
+		socket.join();
+		assertTrue(until(() -> "Connection lost".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 }

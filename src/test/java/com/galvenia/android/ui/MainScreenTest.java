@@ -168,6 +168,8 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void r4ProgrammeListPanelOpensClosesAndOpensChatRooms() throws Exception {
 		MainActivity main = loaded();
+		AutoScrollViewPager banners = (AutoScrollViewPager) main.findViewById(R.id.image_slide_page);
+		assertTrue(until(() -> banners.getAdapter().getCount() == 3, 10000));
 		ViewGroup player = (ViewGroup) main.findViewById(R.id.layoutPlayer);
 		main.findViewById(R.id.imgMenuTitle).performClick();
 		ListView list = (ListView) player.findViewById(R.id.ListView01);
@@ -205,6 +207,10 @@ public class MainScreenTest extends AppTest {
 		assertEquals("Songs for the night", chat.getStringExtra("topic"));
 		assertEquals("06:00", chat.getStringExtra("end_time"));
 		assertTrue(until(() -> player.findViewById(3) == null, 5000));
+		// the banners, stopped while the panel was open, move on again
+		int shown = banners.getCurrentItem();
+		idle(4000);
+		assertEquals((shown + 1) % 3, banners.getCurrentItem());
 
 		// the chat-room button opens the room of the programme on air, if it has a topic
 		main.findViewById(R.id.imgChatRoom).performClick();
@@ -312,6 +318,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("Visitor", text(main, R.id.userName));
 		assertEquals("Log in / Register", text(main, R.id.footer));
 		assertFalse(Utils.isActivated(main));
+		assertFalse(new File(Constants.CROP_IMG_PATH).exists());
 		assertEquals(R.drawable.user,
 				Shadows.shadowOf(((ImageView) main.findViewById(R.id.imgUser)).getDrawable()).getCreatedFromResId());
 	}

@@ -26,6 +26,7 @@ import com.galvenia.android.cropimage.ImagePickupActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +71,7 @@ public class RegistrationTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		QuickRegActivity reg = open(login, R.id.quickreg, QuickRegActivity.class);
 		type(reg, R.id.phonenum, phone);
-		type(reg, R.id.nickname, "Newcomer");
+		type(reg, R.id.nickname, "R&B Fan+1");
 		reg.findViewById(R.id.txtAgree).performClick();
 		assertTrue(((CheckBox) reg.findViewById(R.id.agree_check)).isChecked());
 		reg.findViewById(R.id.quickreg).performClick();
@@ -97,8 +98,9 @@ public class RegistrationTest extends AppTest {
 		next = Screen.next(activate, 10000);
 		assertEquals(UploadAvatarActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(phone, pref(activate, "phonenumber"));
-		assertEquals("Newcomer", pref(activate, "name"));
+		assertEquals("R&B Fan+1", pref(activate, "name"));
 		assertEquals("secret1", pref(activate, "password"));
+		assertEquals("R&B Fan+1", new JSONObject(http("GET", "/api/users/" + phone, null, null, null)[1]).getString("name"));
 
 		// the avatar: picked, cropped, uploaded and set in the profile
 		UploadAvatarActivity avatar = Robolectric.buildActivity(UploadAvatarActivity.class, next).setup().get();
