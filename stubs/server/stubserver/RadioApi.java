@@ -152,8 +152,6 @@ final class RadioApi {
 			return upload(signedIn(session), files.get("file"));
 		case "POST /api/feedback/app":
 			return feedback(params.get("content"));
-		case "GET /live.mp3":
-			return stream();
 		case "GET /eula.html":
 			return NanoHTTPD.newFixedLengthResponse(Status.OK, "text/html; charset=UTF-8", read("radio-eula.html"));
 		}
@@ -474,16 +472,5 @@ final class RadioApi {
 			u = users.get(signedIn);
 		}
 		return json(Status.CREATED, ChatRoom.get(topic).add(u.name, u.avatar, text, System.currentTimeMillis()));
-	}
-
-	/** A few frames of silent MPEG-1 layer III (128 kbit/s, 44.1 kHz): the live stream's opening. */
-	private static Response stream() {
-		byte[] frames = new byte[417 * 8];
-		for (int i = 0; i < frames.length; i += 417) {
-			frames[i] = (byte) 0xff;
-			frames[i + 1] = (byte) 0xfb;
-			frames[i + 2] = (byte) 0x90;
-		}
-		return NanoHTTPD.newFixedLengthResponse(Status.OK, "audio/mpeg", new ByteArrayInputStream(frames), frames.length);
 	}
 }

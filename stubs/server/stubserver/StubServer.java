@@ -80,11 +80,6 @@ public class StubServer {
 		System.out.println("SMS to " + phone + ": " + code);
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		Thread.currentThread().join();
-	}
-
 	/** One port: http (or https) and websocket, routed by the Host header. */
 	private static final class Listener extends NanoWSD {
 

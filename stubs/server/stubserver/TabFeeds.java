@@ -41,7 +41,6 @@ public class TabFeeds {
 		ACTIONS.put("photoartist", new String[] { "photographer", "artist" });
 		ACTIONS.put("newpackage", new String[] { "newpackage" });
 		ACTIONS.put("carfriendapi", new String[] { "friend-tui", "friend-activity", "friend-shangjia" });
-		ACTIONS.put("car", new String[] { "friend-shangjia" });
 	}
 
 	public static NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String host,

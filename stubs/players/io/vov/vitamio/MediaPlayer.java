@@ -1,6 +1,5 @@
 // Stand-in for Vitamio's io.vov.vitamio.MediaPlayer (the native player library is not available
-// here). It keeps the state the app reads - data source, prepared, playing, released - and plays no
-// sound.
+// here). It keeps the state the app reads - data source, playing, released - and plays no sound.
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -10,7 +9,6 @@ import java.io.IOException;
 public class MediaPlayer {
 
 	private volatile String dataSource;
-	private volatile boolean prepared;
 	private volatile boolean playing;
 	private volatile boolean released;
 
@@ -23,18 +21,16 @@ public class MediaPlayer {
 		if (path == null || path.length() == 0)
 			throw new IllegalArgumentException("empty data source");
 		dataSource = path;
-		prepared = false;
 		playing = false;
 	}
 
 	/**
-	 * Synchronous: returns prepared. Without a data source there is nothing to prepare.
+	 * Synchronous. Without a data source there is nothing to prepare.
 	 */
 	public void prepare() throws IOException, IllegalStateException {
 		checkNotReleased();
 		if (dataSource == null)
 			throw new IllegalStateException("prepare() called before setDataSource()");
-		prepared = true;
 	}
 
 	/**
@@ -44,14 +40,12 @@ public class MediaPlayer {
 		checkNotReleased();
 		if (dataSource == null)
 			throw new IllegalStateException("start() called before setDataSource()");
-		prepared = true;
 		playing = true;
 	}
 
 	public void stop() throws IllegalStateException {
 		checkNotReleased();
 		playing = false;
-		prepared = false;
 	}
 
 	/**
@@ -59,7 +53,6 @@ public class MediaPlayer {
 	 */
 	public void release() {
 		playing = false;
-		prepared = false;
 		released = true;
 	}
 

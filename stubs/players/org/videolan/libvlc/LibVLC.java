@@ -1,14 +1,12 @@
 // Stand-in for libVLC's org.videolan.libvlc.LibVLC (the native library is not available here).
-// It keeps the media location and the playing state the app reads, and plays no sound.
+// It keeps the playing state the app reads, and plays no sound.
 package org.videolan.libvlc;
 
 public class LibVLC {
 
-	private volatile String mrl;
 	private volatile boolean playing;
 
 	public void playMRL(String mrl) {
-		this.mrl = mrl;
 		playing = true;
 	}
 

@@ -30,10 +30,6 @@ public class LeftRightSliderLayout extends ViewGroup {
 	private boolean isOpen = false;
 	private ValueAnimator animator;
 
-	public LeftRightSliderLayout(Context context) {
-		super(context);
-	}
-
 	public LeftRightSliderLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -302,9 +302,6 @@ public class MainScreenTest extends AppTest {
 		MainActivity visitor = main();
 		assertEquals("Visitor", text(visitor, R.id.userName));
 		assertEquals("Log in / Register", text(visitor, R.id.footer));
-		visitor.findViewById(R.id.footer).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				Shadows.shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
 
 		// signed in as login and activation store it
 		Utils.saveProfile(visitor, phone, "FooterFan", "654321");

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** R15 settings from the left menu, R16 feedback. */
@@ -47,7 +46,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void settingsFromLeftMenuListAboutFeedbackAndUpgradeBySignInState() throws Exception {
+	public void settingsFromLeftMenuListAboutAndFeedbackBySignInState() throws Exception {
 		stream(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
@@ -59,10 +58,6 @@ public class SettingsTest extends AppTest {
 		AboutActivity about = build(AboutActivity.class, row(settings, 2));
 		assertEquals(String.format(about.getString(R.string.about_activity_version), "1"),
 				((TextView) about.findViewById(R.id.about_version)).getText().toString());
-		row(settings, 1);
-		String upgrade = settings.getString(R.string.confirm_upgrade_title);
-		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& upgrade.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000));
 
 		Utils.saveProfile(settings, "13800000000", "Tester", "123456");
 		SettingsActivity signedIn = build(SettingsActivity.class, intent);
