@@ -21,10 +21,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.MediaScanner;
 import stubserver.Screen;
 import stubserver.StubServer;
 
@@ -49,6 +51,12 @@ public abstract class AppTest {
 			storage = Files.createTempDirectory("galvenia-sd");
 		ShadowEnvironment.setExternalStorageDirectory(storage);
 		new File(storage.toFile(), "galvenia").mkdirs();
+	}
+
+	/** The host's media provider, which a camera intent's file output is handed to. */
+	@Before
+	public void mediaProvider() {
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds or the time is up; returns the condition. */

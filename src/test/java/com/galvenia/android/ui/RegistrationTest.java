@@ -56,7 +56,11 @@ public class RegistrationTest extends AppTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
 				.registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
 		Shadows.shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		crop(screen);
+	}
 
+	/** Saves the picture in the CropImage screen that the picker screen started, and hands the result back. */
+	static void crop(ImagePickupActivity screen) {
 		IntentForResult crop = Shadows.shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
 		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();

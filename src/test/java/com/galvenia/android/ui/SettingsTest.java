@@ -8,19 +8,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvenia.android.AppTest;
 import com.galvenia.android.R;
+import com.galvenia.android.util.Constants;
 import com.galvenia.android.util.Utils;
+
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** R15 settings from the left menu, R16 feedback. */
@@ -67,13 +77,18 @@ public class SettingsTest extends AppTest {
 		build(AboutActivity.class, row(signedIn, 4));
 	}
 
-	@Test
-	public void changeAvatarUploadsAndUpdatesTheProfile() throws Exception {
-		String phone = "13900012201";
-		newUser(phone, "Painter", "paint1");
-		Utils.saveProfile(RuntimeEnvironment.getApplication(), phone, "Painter", "paint1");
+	/** A new user signed in, in Settings with the "Change avatar" row's picker dialog open. */
+	private static SettingsActivity avatarPicker(String phone, String name) throws Exception {
+		newUser(phone, name, "paint1");
+		Utils.saveProfile(RuntimeEnvironment.getApplication(), phone, name, "paint1");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		row(settings, 0);
+		return settings;
+	}
+
+	@Test
+	public void changeAvatarUploadsAndUpdatesTheProfile() throws Exception {
+		SettingsActivity settings = avatarPicker("13900012201", "Painter");
 		RegistrationTest.pickAndCrop(settings);
 		assertTrue(toast("Profile updated."));
 		// the row shows the cropped 204x204 picture
@@ -86,6 +101,29 @@ public class SettingsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("update_locally", false));
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void changeAvatarByTakingAPhoto() throws Exception {
+		SettingsActivity settings = avatarPicker("13900012202", "Snapper");
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// the camera app writes its picture through the Uri it is handed
+		IntentForResult camera = Shadows.shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Bitmap photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 40, 90));
+		try (OutputStream out = settings.getContentResolver()
+				.openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		assertTrue(Shadows.shadowOf(settings).peekNextStartedActivityForResult().intent.getData().getPath()
+				.endsWith("/galvenia/avatar/capture_avatar.png"));
+		RegistrationTest.crop(settings);
+		assertTrue(toast("Profile updated."));
+		assertEquals(Color.rgb(200, 40, 90), BitmapFactory.decodeFile(Constants.CROP_IMG_PATH).getPixel(102, 102));
+		assertTrue(pref(settings, "location").startsWith("http://www.radio.example/img/upload-"));
 	}
 
 	@Test
