@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.galvenia.android.R;
+import com.galvenia.android.util.Utils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,12 +53,7 @@ public class CropImage extends NoSearchActivity implements View.OnClickListener 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		decode(options);
-		// Halve while the picture stays at least twice the output size.
-		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= outputX
-				&& options.outHeight / (options.inSampleSize * 2) >= outputY) {
-			options.inSampleSize *= 2;
-		}
+		options.inSampleSize = Utils.sampleSize(options, outputX, outputY);
 		options.inJustDecodeBounds = false;
 		Bitmap source = decode(options);
 		if (source == null) {

@@ -98,7 +98,7 @@ public class Utils {
 	}
 
 	// The largest power of two that keeps the decoded image at least width x height.
-	private static int sampleSize(BitmapFactory.Options options, int width, int height) {
+	public static int sampleSize(BitmapFactory.Options options, int width, int height) {
 		int sample = 1;
 		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
 			sample *= 2;
