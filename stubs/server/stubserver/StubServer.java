@@ -1,6 +1,7 @@
 // Stand-in server for tests and README runs: it plays every host the app talks to (stubs/hosts maps them to
 // 127.0.0.1). HTTP and websocket share 127.0.0.1:80, https (key from -Dstub.keystore) is on 127.0.0.1:443;
-// each request goes by its Host header to RadioApi (the radio host) or to TabFeeds (every other host).
+// each request goes by its Host header to RadioApi (the radio host) or to TabFeeds (every other host),
+// and the scheme that each path last came over is kept for the tests (lastScheme).
 package stubserver;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -66,6 +67,11 @@ public class StubServer {
 		return System.getProperty("stubserver.sms." + phone);
 	}
 
+	/** "http" or "https": the scheme that the last request for this path came over, or null. */
+	public static String lastScheme(String path) {
+		return System.getProperty("stubserver.scheme." + path);
+	}
+
 	/** Makes the code last sent to this phone expire, as if its lifetime had passed. */
 	public static void expireSmsCode(String phone) {
 		System.setProperty("stubserver.expired." + phone, lastSmsCode(phone));
@@ -115,6 +121,7 @@ public class StubServer {
 			}
 			Map<String, String> params = session.getParms();
 			String host = host(session);
+			System.setProperty("stubserver.scheme." + session.getUri(), getListeningPort() == 443 ? "https" : "http");
 			Response response;
 			try {
 				response = RadioApi.HOST.equals(host) ? RadioApi.serve(session, params, files)

@@ -84,7 +84,7 @@ public class ActivateActivity extends Activity implements View.OnClickListener {
 	
 	private class ActivateTask extends AsyncTask<String, Integer, String>
 	{
-		private String url="http://"+Utils.HOST_NAME+"/api/users/activate";
+		private String url="https://"+Utils.HOST_NAME+"/api/users/activate";
 		private Context _context;
 		private String _responseText;
 		private String _phonenumber;

@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	
 	private class ChangePasswordTask extends AsyncTask<String, Integer, String>
 	{
-		private String url="http://"+Utils.HOST_NAME+"/api/users/";
+		private String url="https://"+Utils.HOST_NAME+"/api/users/";
 		private Context _context;
 		private String _responseText;
 		private String _phonenumber;

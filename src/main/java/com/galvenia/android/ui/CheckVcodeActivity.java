@@ -127,7 +127,7 @@ public class CheckVcodeActivity extends Activity implements
 	}
 
 	public class CheckVcodeTask extends AsyncTask<String, Integer, String> {
-		private String url = "http://" + Utils.HOST_NAME + "/api/users/";
+		private String url = "https://" + Utils.HOST_NAME + "/api/users/";
 		private String _phonenumber;
 		private String _vcode;
 		private Context _context;
@@ -204,7 +204,7 @@ public class CheckVcodeActivity extends Activity implements
 	}
 
 	public class SendVcodeTask extends AsyncTask<String, Integer, String> {
-		private String url = "http://" + Utils.HOST_NAME + "/api/users/register";
+		private String url = "https://" + Utils.HOST_NAME + "/api/users/register";
 		private String _phonenumber;
 		private String _name;
 		private Context _context;

@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	
 	private class LoginTask extends AsyncTask<String, Integer, String>{
 
-		private String url = "http://" + Utils.HOST_NAME + "/api/users/login";
+		private String url = "https://" + Utils.HOST_NAME + "/api/users/login";
 		private String _phonenumber;
 		private String _password;
 		private Context _context;

@@ -149,7 +149,7 @@ public class QuickRegActivity extends Activity implements View.OnClickListener{
 
 	public class SendVcodeTask extends AsyncTask<String, Integer, String>{
 
-		private String url = "http://" + Utils.HOST_NAME + "/api/users/register";
+		private String url = "https://" + Utils.HOST_NAME + "/api/users/register";
 		private String _phonenumber;
 		private String _name;
 		private Context _context;

@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends Activity implements
 		private String _phonenumber;
 		private String _vcode;
 		private String _password;
-		private String url = "http://" + Utils.HOST_NAME
+		private String url = "https://" + Utils.HOST_NAME
 				+ "/api/users/";
 
 		public CheckVcodeTask(Context context, String phonenumber, String vcode, String password) {

@@ -347,7 +347,7 @@ public class SettingsActivity extends ImagePickupActivity implements
 		private Context _context;
 		private String _filename;
 		private String _path;
-		private String url = "http://" + Utils.HOST_NAME
+		private String url = "https://" + Utils.HOST_NAME
 				+ "/api/img/upload";
 		private String _responseText;
 

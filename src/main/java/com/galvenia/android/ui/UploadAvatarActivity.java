@@ -142,7 +142,7 @@ public class UploadAvatarActivity extends ImagePickupActivity implements View.On
      */
     private class UploadAvatarTask extends AsyncTask<String, Integer, String> {
 
-        private String url = "http://"+ Utils.HOST_NAME +"/api/img/upload";
+        private String url = "https://"+ Utils.HOST_NAME +"/api/img/upload";
         private Context _context;
         private String _filename;
         private String _path;

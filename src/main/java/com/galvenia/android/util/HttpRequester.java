@@ -56,7 +56,7 @@ public class HttpRequester {
 				HttpClient httpClient = getHttpClient(SO_TIMEOUT);
 				String phoneNumber = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "phonenumber", "");
 				String password = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "password", "");
-				HttpUriRequest httpUriRequest = makeRequest("http://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
+				HttpUriRequest httpUriRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
 				HttpResponse response = httpClient.execute(httpUriRequest);
 				int httpStatus = response.getStatusLine().getStatusCode();
 				if(httpStatus == 200){
@@ -97,7 +97,7 @@ public class HttpRequester {
         	HttpClient httpClient = getHttpClient(SO_TIMEOUT);
         	String phoneNumber = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "phonenumber", "");
         	String password = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "password", "");
-        	HttpUriRequest httpUriRequest = makeRequest("http://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
+        	HttpUriRequest httpUriRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
         	HttpResponse response = httpClient.execute(httpUriRequest);
         	int httpStatus = response.getStatusLine().getStatusCode();
         	if(httpStatus == 200){
@@ -189,7 +189,7 @@ public class HttpRequester {
 			if(isNeedCookie){
 				String phoneNumber = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "phonenumber", "");
 				String passWord = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "password", "");
-				HttpUriRequest loginRequest = makeRequest("http://"+Utils.HOST_NAME+"/api/users/login",HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(passWord, "UTF-8"));
+				HttpUriRequest loginRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login",HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(passWord, "UTF-8"));
 				HttpResponse loginResponse = httpClient.execute(loginRequest);
 				int statusCode = loginResponse.getStatusLine().getStatusCode();
 				if(statusCode == 200){//获取cookies

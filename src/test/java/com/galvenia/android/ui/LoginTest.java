@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Screen;
+import stubserver.StubServer;
 
 /** R11: login from the main screen's footer, and the login screen's input checks and status codes. */
 public class LoginTest extends AppTest {
@@ -60,6 +61,7 @@ public class LoginTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertEquals("You are logged in.", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", StubServer.lastScheme("/api/users/login"));
 		assertEquals("13800000000", pref(login, "phonenumber"));
 		assertEquals("123456", pref(login, "password"));
 		assertEquals("Tester", pref(login, "name"));

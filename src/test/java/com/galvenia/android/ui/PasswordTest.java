@@ -91,6 +91,7 @@ public class PasswordTest extends AppTest {
 		Intent next = Screen.next(reset, 10000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Password reset. You are logged in.", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", StubServer.lastScheme("/api/users/" + phone + "/resetpwd"));
 		assertEquals(phone, pref(reset, "phonenumber"));
 		assertEquals("Forgetful", pref(reset, "name"));
 		assertEquals("newpass", pref(reset, "password"));
@@ -106,6 +107,8 @@ public class PasswordTest extends AppTest {
 		assertTrue(toast("Password changed."));
 		assertTrue(change.isFinishing());
 		assertEquals("second2", pref(change, "password"));
+		assertEquals("https", StubServer.lastScheme("/api/users/login"));
+		assertEquals("https", StubServer.lastScheme("/api/users/" + phone + "/password"));
 
 		// the next signed-in call signs in with the stored password
 		ShadowToast.reset();

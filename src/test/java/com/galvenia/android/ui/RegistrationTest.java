@@ -80,6 +80,7 @@ public class RegistrationTest extends AppTest {
 		assertTrue(((CheckBox) reg.findViewById(R.id.agree_check)).isChecked());
 		reg.findViewById(R.id.quickreg).performClick();
 		assertTrue(toast("A code has been sent to your phone."));
+		assertEquals("https", StubServer.lastScheme("/api/users/register"));
 
 		// the SMS code screen counts down 30 s before the code can be sent again
 		Intent next = Screen.next(reg, 5000);
@@ -92,6 +93,7 @@ public class RegistrationTest extends AppTest {
 		check.findViewById(R.id.countdown).performClick();
 		assertTrue(toast("A new code has been sent."));
 		assertFalse(first.equals(StubServer.lastSmsCode(phone)));
+		assertEquals("https", StubServer.lastScheme("/api/users/register"));
 		type(check, R.id.vcode, StubServer.lastSmsCode(phone));
 		check.findViewById(R.id.confirm).performClick();
 
@@ -101,6 +103,8 @@ public class RegistrationTest extends AppTest {
 		activate.findViewById(R.id.activate).performClick();
 		next = Screen.next(activate, 10000);
 		assertEquals(UploadAvatarActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("https", StubServer.lastScheme("/api/users/" + phone + "/check-vcode"));
+		assertEquals("https", StubServer.lastScheme("/api/users/activate"));
 		assertEquals(phone, pref(activate, "phonenumber"));
 		assertEquals("R&B Fan+1", pref(activate, "name"));
 		assertEquals("secret1", pref(activate, "password"));
@@ -117,6 +121,8 @@ public class RegistrationTest extends AppTest {
 		assertTrue(next.getBooleanExtra("update_locally", false));
 		assertTrue(avatar.isFinishing());
 		assertTrue(toast("Profile updated."));
+		assertEquals("https", StubServer.lastScheme("/api/img/upload"));
+		assertEquals("https", StubServer.lastScheme("/api/users/login"));
 		assertTrue(pref(avatar, "location").startsWith("http://www.radio.example/img/upload-"));
 	}
 
