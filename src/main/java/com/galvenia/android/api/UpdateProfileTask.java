@@ -61,7 +61,11 @@ public class UpdateProfileTask extends AsyncTask<String, Integer, String> {
 	        	Toast.makeText(_context, R.string.update_user_profile_fail, Toast.LENGTH_SHORT).show();
 	        } else if (result.equals("403")) {
 	            Toast.makeText(_context, R.string.update_user_profile_fail, Toast.LENGTH_SHORT).show();
+	        } else {
+	            Toast.makeText(_context, R.string.update_user_profile_fail, Toast.LENGTH_SHORT).show();
 	        }
+    	} else {
+    		Toast.makeText(_context, R.string.update_user_profile_fail, Toast.LENGTH_SHORT).show();
     	}
     }
 }

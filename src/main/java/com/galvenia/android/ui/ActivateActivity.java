@@ -142,6 +142,9 @@ public class ActivateActivity extends Activity implements View.OnClickListener {
 				else if (result.equals("410")) {
 					Toast.makeText(_context, getString(R.string.activate_activity_error_410), Toast.LENGTH_SHORT).show();
 				}
+				else {
+					Toast.makeText(_context, getString(R.string.activate_activity_activate_fail), Toast.LENGTH_SHORT).show();
+				}
 			}
 			else
 			{

@@ -73,6 +73,12 @@ public class CheckVcodeActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.header_back:
@@ -179,6 +185,9 @@ public class CheckVcodeActivity extends Activity implements
 					Toast.makeText(_context, getString(R.string.check_vcode_activity_smsfail),
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(_context, getString(R.string.check_vcode_activity_unknown),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

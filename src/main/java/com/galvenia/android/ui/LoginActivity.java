@@ -258,6 +258,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage(), e);
+						Toast.makeText(_context, getString(R.string.login_activity_loginfail), Toast.LENGTH_SHORT).show();
+						Utils.logout(_context);
 					}	
 	        	}else{
 	        		if(result.equals("404")) {
@@ -266,6 +268,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	        		Toast.makeText(_context, result, 5000).show();
 	        		Utils.logout(_context);
 	        	}
+	        }else{
+	        	Toast.makeText(_context, getString(R.string.login_activity_loginfail), Toast.LENGTH_SHORT).show();
+	        	Utils.logout(_context);
 	        }
 		}
 	}

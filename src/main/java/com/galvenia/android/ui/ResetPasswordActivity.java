@@ -72,6 +72,12 @@ public class ResetPasswordActivity extends Activity implements
 		isSendEnable = false;
 		timer.schedule(task, 1000, interval);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	@Override
 	public void onClick(View v){

@@ -49,6 +49,12 @@ public class UploadAvatarActivity extends ImagePickupActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch(v.getId()){
