@@ -1,6 +1,7 @@
 // Stand-in for the radio service's chat at www.radio.example, for tests and README runs: each topic's messages
 // in memory (seeded by RadioApi from stubs/data/radio.json) and the websocket /api/msg/subscribe?topic=..&count=..
-// that sends the last messages, older ones on {"last_received":..,"count":..}, and every new message.
+// (opened a second late when a test asks for a slow connection) that sends the last messages, older ones on
+// {"last_received":..,"count":..}, and every new message.
 package stubserver;
 
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
@@ -61,6 +62,7 @@ final class ChatRoom {
 
 	static NanoWSD.WebSocket subscribe(IHTTPSession handshake) {
 		Map<String, String> params = handshake.getParms();
+		StubServer.waitIfSlow(params.get("topic"));
 		int count;
 		try {
 			count = Integer.parseInt(params.get("count"));

@@ -1,7 +1,8 @@
 // Stand-in for the radio service at www.radio.example, for tests and README runs: splash, today's programmes
 // (from the day template), activities, users with SMS codes and session cookies, image upload and sized
-// images, feedback, chat posts, the eula page and a few bytes of live stream. State is kept in memory, seeded
-// from stubs/data/radio.json (directory: -Dstub.data, default stubs/data); the SMS gateway is a log line.
+// images (a download can be cut off halfway), feedback, chat posts, the eula page and a few bytes of live
+// stream. State is kept in memory, seeded from stubs/data/radio.json (directory: -Dstub.data, default
+// stubs/data); the SMS gateway is a log line.
 package stubserver;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -13,6 +14,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -444,7 +447,22 @@ final class RadioApi {
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
+		if (StubServer.cut(name))
+			return cutOff(png.toByteArray());
 		return NanoHTTPD.newFixedLengthResponse(Status.OK, "image/png", new ByteArrayInputStream(png.toByteArray()), png.size());
+	}
+
+	/** The first half of the bytes, then the connection drops (a chunked answer with no end). */
+	private static Response cutOff(byte[] bytes) {
+		InputStream half = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, bytes.length / 2), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("network down");
+			}
+		});
+		Response r = NanoHTTPD.newChunkedResponse(Status.OK, "image/png", half);
+		r.closeConnection(true);
+		return r;
 	}
 
 	/** The width ("w") or height ("h") named in a size suffix like 480w_211h or 43h_43w, else the default. */

@@ -1,7 +1,7 @@
 // Stand-in server for tests and README runs: it plays every host the app talks to (stubs/hosts maps them to
 // 127.0.0.1). HTTP and websocket share 127.0.0.1:80, https (key from -Dstub.keystore) is on 127.0.0.1:443;
-// each request goes by its Host header to RadioApi (the radio host) or to TabFeeds (every other host),
-// and the scheme that each path last came over is kept for the tests (lastScheme).
+// each request goes by its Host header to RadioApi (the radio host) or to TabFeeds (every other host). For the
+// tests it counts the requests by host and path, and keeps the scheme that each path last came over.
 package stubserver;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -81,6 +81,39 @@ public class StubServer {
 		return code.equals(System.getProperty("stubserver.expired." + phone));
 	}
 
+	/** How many requests came for this host and path, e.g. "www.radio.example/img/a.png". */
+	public static int requests(String hostAndPath) {
+		return Integer.getInteger("stubserver.requests." + hostAndPath, 0);
+	}
+
+	private static synchronized void count(String hostAndPath) {
+		System.setProperty("stubserver.requests." + hostAndPath, String.valueOf(requests(hostAndPath) + 1));
+	}
+
+	/** Makes the next download of this radio image break off halfway, as when the network drops. */
+	public static void cutNextDownload(String image) {
+		System.setProperty("stubserver.cut." + image, "true");
+	}
+
+	static boolean cut(String image) {
+		return System.clearProperty("stubserver.cut." + image) != null;
+	}
+
+	/** Makes the next connection to this chat room take a second to open, as over a slow network. */
+	public static void slowNextConnection(String topic) {
+		System.setProperty("stubserver.slow." + topic, "true");
+	}
+
+	static void waitIfSlow(String topic) {
+		if (System.clearProperty("stubserver.slow." + topic) == null)
+			return;
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	static void sendSms(String phone, String code) {
 		System.setProperty("stubserver.sms." + phone, code);
 		System.out.println("SMS to " + phone + ": " + code);
@@ -122,6 +155,7 @@ public class StubServer {
 			Map<String, String> params = session.getParms();
 			String host = host(session);
 			System.setProperty("stubserver.scheme." + session.getUri(), getListeningPort() == 443 ? "https" : "http");
+			count(host + session.getUri());
 			Response response;
 			try {
 				response = RadioApi.HOST.equals(host) ? RadioApi.serve(session, params, files)

@@ -132,6 +132,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initWsClient(){
+		if (c != null)
+			c.close();
 		c = new WSClientAdapter(String.format(url, _topic_token), new Draft_17(), this);
 	}
 	@Override
@@ -155,6 +157,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			c.close();
 		items = new ArrayList<Message>();
 		sendQueue = new CopyOnWriteArrayList<Message>();
+		_firstReceived = "0";
+		adapter.notifyDataSetChanged();
 	}
 
 	public class MessageAdapter extends BaseAdapter {
@@ -277,7 +281,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bitmap = null;
-				while (bitmap == null) {
+				if (bitmap == null) {
 					byte[] bytes = HttpRequester
 							.downloadFixedFileBytes(avatarUrl);
 					if (bytes != null && bytes.length > 0) {
@@ -295,7 +299,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 						map.put(avatarUrl, result);
 					}
 					String avatarUrlTag = (String) imageView.getTag();
-					if (avatarUrlTag == avatarUrl) {
+					if (avatarUrl.equals(avatarUrlTag)) {
 						imageView.setImageBitmap(result);
 					}
 				}

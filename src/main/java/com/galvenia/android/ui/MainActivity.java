@@ -746,6 +746,7 @@ new DialogInterface.OnClickListener() {
 
 		private String _responseText;
 		private Context _context;
+		private ArrayList<Banner> _banners;
 
 		public ActivitiesTask(Context context) {
 			_context = context;
@@ -757,15 +758,18 @@ new DialogInterface.OnClickListener() {
 				HttpResponseHolder holder = HttpRequester.send(url,
 						HTTP_METHOD.GET, "", "");
 				_responseText = holder.getResponse();
+				// An answer other than 200 leaves the stored JSON and the list as they are.
+				if (holder.getCode() != 200)
+					return String.valueOf(holder.getCode());
 				// The previous JSON is read before it is overwritten, because compareList needs
 				// both the old and the new response.
 				String json = SharedPreferencesHelper.getString(_context,
 						"activities_json", "");
 				SharedPreferencesHelper.putString(_context, "activities_json",
 						_responseText);
-				// Replaced on the background thread. If the request throws before this point,
-				// lstBanner keeps its old contents.
-				lstBanner = Banner.compareList(json, _responseText);
+				// lstBanner takes the new list on the UI thread, in onPostExecute. If the request
+				// throws before this point, lstBanner keeps its old contents.
+				_banners = Banner.compareList(json, _responseText);
 				return String.valueOf(holder.getCode());
 			} catch (SocketTimeoutException ste) {
 				Log.e(TAG, ste.getMessage(), ste);
@@ -782,6 +786,7 @@ new DialogInterface.OnClickListener() {
 			// initSlideImage runs whatever the outcome, so on failure the slides are rebuilt from
 			// the existing list.
 			if (errorCode != null && errorCode.equals("200")) {
+				lstBanner = _banners;
 			}
 			initSlideImage();
 		}
@@ -1107,8 +1112,8 @@ new DialogInterface.OnClickListener() {
 				if (holder.getCode() == 200) {
 					Object[] objs = MenuListDataHolder
 							.JsonToMenuList(_responseText);
-					// The list reference is replaced, not changed in place. An adapter that
-					// already exists keeps the list it was built with.
+					// The list reference is replaced, not changed in place. onPostExecute hands it
+					// to an adapter that already exists.
 					lstProgramesMenu = (ArrayList<MenuListDataHolder>) objs[1];
 					CurrentProgram = (MenuListDataHolder) objs[0];
 
@@ -1172,11 +1177,13 @@ new DialogInterface.OnClickListener() {
 				}
 			}
 
-			// The adapter is refreshed whatever the response was. initListView builds a new
-			// adapter each time the list is opened.
+			// The adapter takes the current list and is refreshed whatever the response was.
+			// initListView builds a new adapter each time the list is opened.
 			try {
-				if (menuListAdapter != null)
+				if (menuListAdapter != null) {
+					menuListAdapter.dataList = lstProgramesMenu;
 					menuListAdapter.notifyDataSetInvalidated();
+				}
 			} catch (Exception ex) {
 				Log.e(TAG, ex.getMessage(), ex);
 			}
@@ -1369,5 +1376,11 @@ new DialogInterface.OnClickListener() {
 		this.updateUserAvatarIfNecessary();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		viewPager.stopAutoScroll();
+	}
 
 }

@@ -160,7 +160,7 @@ public class MenuListAdapter extends BaseAdapter {
 		            String EndTime = item.getString("end_time");
 		            
 		            try {
-		            	if(Integer.parseInt(StartTime.replace(":", "")) < Now && Integer.parseInt(EndTime.replace(":", "")) >= Now) {
+		            	if(Integer.parseInt(StartTime.replace(":", "").replaceAll(" ", "")) < Now && Integer.parseInt(EndTime.replace(":", "").replaceAll(" ", "")) >= Now) {
 		            		isPlaying = true;
 		            	}else {
 		            		isPlaying = false;

@@ -31,7 +31,7 @@ public class Constants {
 	 */
 	public static String BANNER_IMAGE_PATH(Context context) {
 		StringBuilder sb = new StringBuilder();
-		return sb.append(context.getFilesDir().getAbsolutePath()).append("galvenia").append("/%1$s").toString();
+		return sb.append(context.getFilesDir().getAbsolutePath()).append("/galvenia").append("/%1$s").toString();
 	}
 	
 }

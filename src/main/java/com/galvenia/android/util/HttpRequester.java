@@ -52,8 +52,8 @@ public class HttpRequester {
 	public static HttpResponseHolder send(String url, HTTP_METHOD httpMethod, String requestBody, boolean isNeedCookie) throws SocketTimeoutException, IOException, Exception {
 		if(isNeedCookie){
 			String cookieName = "", cookieValue = "";
+			HttpClient httpClient = getHttpClient(SO_TIMEOUT);
 			try {
-				HttpClient httpClient = getHttpClient(SO_TIMEOUT);
 				String phoneNumber = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "phonenumber", "");
 				String password = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "password", "");
 				HttpUriRequest httpUriRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
@@ -73,6 +73,8 @@ public class HttpRequester {
 				}
 			}catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return send(url,httpMethod,"json",requestBody,cookieName, cookieValue);
 		}
@@ -93,8 +95,8 @@ public class HttpRequester {
 		DataOutputStream osw = null;
 		BufferedReader br = null;
 		String cookieName = "", cookieValue = "";
+		HttpClient httpClient = getHttpClient(SO_TIMEOUT);
         try {
-        	HttpClient httpClient = getHttpClient(SO_TIMEOUT);
         	String phoneNumber = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "phonenumber", "");
         	String password = SharedPreferencesHelper.getString(GalveNiaApplication.getAppContext(), "password", "");
         	HttpUriRequest httpUriRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
@@ -114,6 +116,8 @@ public class HttpRequester {
         	}
         }catch (Exception e) {
         	Log.e(TAG, e.getMessage(), e);
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
         try{
 		         String boundary = "ZnGpDtePMx0KrHh_G0X99Yef9r8JZsRJSXC";
@@ -335,15 +339,22 @@ public class HttpRequester {
 			       InputStream isread = con.getInputStream();
 			       byte[] b = new byte[1024];
 			       int numread = 0;
-			       OutputStream streamout = new FileOutputStream(saveToPath,true);
-			       while ((numread = isread.read(b)) != -1) {
-			    	   streamout.write(b, 0, numread);
+			       try {
+			    	   OutputStream streamout = new FileOutputStream(saveToPath,true);
+			    	   try {
+			    		   while ((numread = isread.read(b)) != -1) {
+			    			   streamout.write(b, 0, numread);
+			    		   }
+			    	   } finally {
+			    		   streamout.close();
+			    	   }
+			       } finally {
+			    	   isread.close();
 			       }
-			       streamout.close();
-			       isread.close();
 			}catch (Exception e) {
 			      Log.e(TAG, e.getMessage(), e);
 			      isSuccessed = false;
+			      f.delete();
 			}
 		return isSuccessed;
 	}
@@ -362,11 +373,14 @@ public class HttpRequester {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] chunk = new byte[1024];
 			int numread;
-			while ((numread = isread.read(chunk)) != -1) {
-				bos.write(chunk, 0, numread);
+			try {
+				while ((numread = isread.read(chunk)) != -1) {
+					bos.write(chunk, 0, numread);
+				}
+			} finally {
+				isread.close();
 			}
 			b = bos.toByteArray();
-			isread.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			b = null;
@@ -390,14 +404,17 @@ public class HttpRequester {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] chunk = new byte[1024];
 			int numread;
-			while ((numread = isread.read(chunk)) != -1) {
-				bos.write(chunk, 0, numread);
+			try {
+				while ((numread = isread.read(chunk)) != -1) {
+					bos.write(chunk, 0, numread);
+				}
+			} finally {
+				isread.close();
 			}
 			b = bos.toByteArray();
 			if(b.length != 0) {
 				bitmap = bytes2Bimap(b);
 			} 
-			isread.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			bitmap = null;
@@ -427,15 +444,22 @@ public class HttpRequester {
 			       InputStream isread = con.getInputStream();
 			       byte[] b = new byte[1024];
 			       int numread = 0;
-			       OutputStream streamout = new FileOutputStream(saveToPath,true);
-			       while ((numread = isread.read(b)) != -1) {
-			    	   streamout.write(b, 0, numread);
+			       try {
+			    	   OutputStream streamout = new FileOutputStream(saveToPath,true);
+			    	   try {
+			    		   while ((numread = isread.read(b)) != -1) {
+			    			   streamout.write(b, 0, numread);
+			    		   }
+			    	   } finally {
+			    		   streamout.close();
+			    	   }
+			       } finally {
+			    	   isread.close();
 			       }
-			       streamout.close();
-			       isread.close();
 			}catch (Exception e) {
 			      Log.e(TAG, e.getMessage(), e);
 			      isSuccessed = false;
+			      f.delete();
 			}
 		}
 		return isSuccessed;

@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Screen;
+import stubserver.StubServer;
+
 /** R18: the chat room, opened from the programme list, over the stand-in's websocket. */
 public class ChatTest extends AppTest {
 
@@ -101,6 +104,9 @@ public class ChatTest extends AppTest {
 		newUser("13918180001", "ChatMia", "chat123");
 		Utils.saveProfile(app, "13918180001", "ChatMia", "chat123");
 		String other = newUser("13918180002", "ChatOwen", "chat123");
+		// Owen's avatar is a picture the server does not have
+		http("PUT", "/api/users/13918180002/profile", "application/json", "{\"avatar_url\":\"http://www.radio.example/img/gone.png\"}",
+				other);
 
 		ChatActivity a = openFromProgrammeList("Afternoon Requests");
 		assertEquals("Afternoon Requests", text(a, R.id.chattitle));
@@ -128,6 +134,14 @@ public class ChatTest extends AppTest {
 		Message pushed = (Message) list.getItemAtPosition(14);
 		assertEquals("ChatOwen", pushed.sender);
 		assertEquals("Found an error in the bus timetable", pushed.message);
+		// his row keeps the default picture, and the app asks for his avatar no more once the list has settled
+		list.getAdapter().getView(14, null, list);
+		String gone = "www.radio.example/img/gone.png@43h_43w.png";
+		assertTrue(until(() -> StubServer.requests(gone) > 0, 5000));
+		Screen.run(500);
+		int asked = StubServer.requests(gone);
+		Screen.run(1000);
+		assertEquals(asked, StubServer.requests(gone));
 
 		// my own message shows at once, is sent, and its echo merges with it: one entry, not two
 		EditText edit = (EditText) a.findViewById(R.id.editView);
@@ -155,6 +169,35 @@ public class ChatTest extends AppTest {
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Leaving the room, also while it still connects, and coming back: one connection, and the list in step with its messages. */
+	@Test
+	public void leavingAndComingBackKeepsOneConnection() throws Exception {
+		String other = newUser("13918180003", "ChatPia", "chat123");
+		Bundle extras = new Bundle();
+		extras.putString("topic_token", "come-back");
+		chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtras(extras));
+		// left while the room still connects over a slow network, and back once it has: a new message shows once
+		StubServer.slowNextConnection("come-back");
+		ChatActivity a = chat.create().start().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
+		chat.stop();
+		Screen.run(2000);
+		chat.restart().resume().visible();
+		assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals("201", http("POST", "/api/msg/come-back", "application/json", "{\"message\":\"Welcome back\"}", other)[0]);
+		assertTrue(until(() -> list.getCount() > 0, 10000));
+		Screen.run(500);
+		assertEquals(1, list.getCount());
+
+		// leaving empties the list along with its messages; back, the room shows again
+		chat.pause().stop();
+		assertEquals(0, list.getCount());
+		chat.restart().resume();
+		assertTrue(until(() -> list.getCount() == 1, 10000));
+		assertEquals("Welcome back", ((Message) list.getItemAtPosition(0)).message);
 	}
 
 	private static ArrayList<Message> batch(String... senderTextReceived) {

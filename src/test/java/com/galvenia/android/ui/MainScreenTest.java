@@ -45,11 +45,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.Screen;
+import stubserver.StubServer;
 
 /** R2-R9: the radio version's main screen, and the programme and banner rules it rests on. */
 public class MainScreenTest extends AppTest {
@@ -141,6 +143,14 @@ public class MainScreenTest extends AppTest {
 		((TextView) main.findViewById(R.id.txtSubject)).setText("");
 		idle(60000);
 		assertTrue(until(() -> text(main, R.id.txtSubject).length() > 0, 5000));
+
+		// a closed screen is refreshed no more
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(until(() -> text(closed.get(), R.id.txtSubject).length() > 0, 10000));
+		closed.pause().stop().destroy();
+		((TextView) closed.get().findViewById(R.id.txtSubject)).setText("");
+		idle(60000);
+		assertFalse(until(() -> text(closed.get(), R.id.txtSubject).length() > 0, 5000));
 	}
 
 	@Test
@@ -258,6 +268,21 @@ public class MainScreenTest extends AppTest {
 		assertEquals(2, pager.getCurrentItem());
 		page.performClick();
 		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void r5BannerCutOffMidDownloadLeavesNoHalfFile() throws Exception {
+		String[] names = { "banner-spring.png", "banner-concert.png", "banner-quiz.png" };
+		for (String name : names)
+			new File(String.format(Constants.BANNER_IMAGE_PATH, name)).delete();
+		// the banners download one after another and show when all are done; the network drops during the last
+		StubServer.cutNextDownload("banner-quiz.png");
+		MainActivity main = main();
+		AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.image_slide_page);
+		assertTrue(until(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0
+				&& ((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).getDrawable() != null, 10000));
+		// no half image is kept, which the next start would take for the cached banner
+		assertFalse(new File(String.format(Constants.BANNER_IMAGE_PATH, "banner-quiz.png")).exists());
 	}
 
 	@Test
