@@ -1,5 +1,6 @@
 // Stand-in for Vitamio's io.vov.vitamio.MediaPlayer (the native player library is not available
-// here). It keeps the state the app reads - data source, playing, released - and plays no sound.
+// here). It keeps the state the app reads - data source, prepared, playing, released - and plays no
+// sound.
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import java.io.IOException;
 public class MediaPlayer {
 
 	private volatile String dataSource;
+	private volatile boolean prepared;
 	private volatile boolean playing;
 	private volatile boolean released;
 
@@ -21,6 +23,7 @@ public class MediaPlayer {
 		if (path == null || path.length() == 0)
 			throw new IllegalArgumentException("empty data source");
 		dataSource = path;
+		prepared = false;
 		playing = false;
 	}
 
@@ -31,20 +34,22 @@ public class MediaPlayer {
 		checkNotReleased();
 		if (dataSource == null)
 			throw new IllegalStateException("prepare() called before setDataSource()");
+		prepared = true;
 	}
 
 	/**
-	 * Starts (or, after stop(), restarts) the stream of the data source.
+	 * Starts the stream of the data source once prepared; after stop() it must be prepared again.
 	 */
 	public void start() throws IllegalStateException {
 		checkNotReleased();
-		if (dataSource == null)
-			throw new IllegalStateException("start() called before setDataSource()");
+		if (!prepared)
+			throw new IllegalStateException("start() called before prepare()");
 		playing = true;
 	}
 
 	public void stop() throws IllegalStateException {
 		checkNotReleased();
+		prepared = false;
 		playing = false;
 	}
 

@@ -22,8 +22,9 @@ import io.vov.vitamio.widget.MediaController;
 import java.io.IOException;
 
 /**
- * Screen for a single fixed audio stream played through the Vitamio MediaPlayer. The "is playing"
- * flag in shared preferences decides whether a player is built and which button image is shown.
+ * Screen for a single fixed audio stream played through the Vitamio MediaPlayer. A player is built
+ * unless the static one is playing; the "is playing" flag in shared preferences decides which button
+ * image is shown.
  */
 public class PlayFM961Aty extends Activity implements View.OnClickListener{
 	
@@ -54,9 +55,14 @@ public class PlayFM961Aty extends Activity implements View.OnClickListener{
 		//判断是否正在播放，如果已播放，则不再创建播放器
 		System.out.println("----------------------------------->PlayFM961"+SharedPreferenceUtil.getSharedPreferenceIsPlaying(PlayFM961Aty.this));
 		try {
-			// Only build and prepare a new player when the flag says nothing is playing. Otherwise
-			// the existing static player keeps running and only the button image changes.
-			if(!SharedPreferenceUtil.getSharedPreferenceIsPlaying(PlayFM961Aty.this)){
+			// Only build and prepare a new player when nothing is playing. Otherwise the existing
+			// static player keeps running and only the button image changes. As in TabOneFM, a
+			// "playing" flag with no player behind it (the process was ended) is cleared, and the
+			// player that is replaced is released.
+			if(mPlayer == null || !mPlayer.isPlaying()){
+				SharedPreferenceUtil.setSharedPreferenceIsPlaying(PlayFM961Aty.this, false);
+				if (mPlayer != null)
+					mPlayer.release();
 				mPlayer = new MediaPlayer(this);
 				mPlayer.setDataSource(path);
 				mPlayer.prepare();
@@ -70,6 +76,9 @@ public class PlayFM961Aty extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The stream cannot be reached: nothing is prepared, so play is not offered.
+			btnPlay.setEnabled(false);
+			Toast.makeText(this, "无法连接电台，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -97,6 +106,14 @@ public class PlayFM961Aty extends Activity implements View.OnClickListener{
 				btnPlay.setBackgroundResource(R.drawable.home_btn_2x);
 			}else{
 				mPlayer.stop();
+				// A stopped player plays again only after it is prepared again.
+				try {
+					mPlayer.prepare();
+				} catch (IOException e) {
+					e.printStackTrace();
+					btnPlay.setEnabled(false);
+					Toast.makeText(this, "无法连接电台，请稍后再试", Toast.LENGTH_SHORT).show();
+				}
 				btnPlay.setBackgroundResource(R.drawable.home_btn_play_2x);
 				SharedPreferenceUtil.setSharedPreferenceIsPlaying(PlayFM961Aty.this, false);
 			}
@@ -145,10 +162,10 @@ public class PlayFM961Aty extends Activity implements View.OnClickListener{
 				this.finish();
 				mPlayer.release();
 			}
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not only the back key.
-		return true;
+		// Other keys (volume and the rest) get their default handling.
+		return super.onKeyDown(keyCode, msg);
 	}
 
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -77,16 +78,23 @@ public class FmTest extends TabAppTest {
 		fm.findViewById(R.id.fm961).performClick();
 		tab.pause().stop();
 		Intent intent = shadowOf(fm).getNextStartedActivity();
-		PlayFM961Aty screen = start(PlayFM961Aty.class, intent);
+		assertEquals(PlayFM961Aty.class.getName(), intent.getComponent().getClassName());
+		// turned before it plays: the screen is made again and frees the player it had prepared
+		ActivityController<PlayFM961Aty> opened = Robolectric.buildActivity(PlayFM961Aty.class, intent).setup();
+		MediaPlayer prepared = PlayFM961Aty.mPlayer;
+		PlayFM961Aty screen = opened.recreate().get();
+		assertReleased(prepared);
 		View play = screen.findViewById(R.id.play_fm_btn);
 		play.performClick();
 		MediaPlayer player = PlayFM961Aty.mPlayer;
 		assertTrue(player.isPlaying());
 		assertEquals(R.drawable.home_btn_2x, background(play));
+		assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		play.performClick();
 		assertFalse(player.isPlaying());
 		assertFalse(SharedPreferenceUtil.getSharedPreferenceIsPlaying(screen));
 		play.performClick(); // plays again
+		assertTrue(player.isPlaying());
 
 		// back: play on in the background; the FM tab then controls the same stream
 		back(screen);
@@ -109,5 +117,13 @@ public class FmTest extends TabAppTest {
 		assertTrue(screen.isFinishing());
 		assertFalse(player.isPlaying());
 		assertFalse(SharedPreferenceUtil.getSharedPreferenceIsPlaying(screen));
+
+		// opened after the process ended while playing in the background: a flag with no player behind it
+		SharedPreferenceUtil.setSharedPreferenceIsPlaying(screen, true);
+		PlayFM961Aty.mPlayer = null;
+		screen = start(PlayFM961Aty.class, intent);
+		assertEquals(R.drawable.home_btn_play_2x, background(screen.findViewById(R.id.play_fm_btn)));
+		screen.findViewById(R.id.play_fm_btn).performClick();
+		assertTrue(PlayFM961Aty.mPlayer.isPlaying());
 	}
 }

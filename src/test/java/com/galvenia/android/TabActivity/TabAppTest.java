@@ -12,6 +12,10 @@ import android.view.KeyEvent;
 
 import com.galvenia.android.AppTest;
 
+import io.vov.vitamio.MediaPlayer;
+
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
 
 /** The tab version's start: TabActivitys as the launcher opens it, and the tab activities it holds. */
@@ -48,5 +52,14 @@ public abstract class TabAppTest extends AppTest {
 
 	protected static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A released FM player refuses to be prepared (a stopped one is prepared again). */
+	protected static void assertReleased(MediaPlayer player) throws IOException {
+		try {
+			player.prepare();
+			throw new AssertionError("player not released");
+		} catch (IllegalStateException released) {
+		}
 	}
 }

@@ -66,11 +66,7 @@ public class TabsTest extends TabAppTest {
 		assertFalse(me.isFinishing());
 		click(backDialog(me), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(me.isFinishing());
-		try {
-			player.start();
-			throw new AssertionError("player not released");
-		} catch (IllegalStateException released) {
-		}
+		assertReleased(player);
 		fm = fmTab.resume().get();
 		fm.findViewById(R.id.home_pause).performClick();
 		assertTrue(TabOneFM.mPlayer.isPlaying());
