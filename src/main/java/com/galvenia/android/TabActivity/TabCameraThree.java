@@ -141,9 +141,10 @@ public class TabCameraThree extends BaseFragementActivity
 
 		@Override
 		public void onClick(View v) {
-			// mPager is assigned only in InitViewPager, so this depends on the 580 reply having
-			// arrived.
-			mPager.setCurrentItem(index);
+			// mPager is assigned only in InitViewPager: before the 580 reply (or without it) there
+			// is no pager and the tap does nothing.
+			if (mPager != null)
+				mPager.setCurrentItem(index);
 		}
 
 	}
@@ -184,8 +185,7 @@ public class TabCameraThree extends BaseFragementActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Shows an exit dialog. Every key, back or not, returns true, so none reaches the default
-		// handling.
+		// Back shows an exit dialog; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// If the stored flag says audio is playing, the user can either stop it and exit, or
@@ -253,9 +253,9 @@ public class TabCameraThree extends BaseFragementActivity
 						});
 				builder.create().show();
 			}
-
+			return true;
 		}
 
-		return true; 
+		return super.onKeyDown(keyCode, event);
 	}
 }

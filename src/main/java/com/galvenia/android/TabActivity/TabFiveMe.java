@@ -49,7 +49,7 @@ public class TabFiveMe extends BaseFragementActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 返回键设置
-		// Every key returns true and is consumed, not only back.
+		// Back is consumed and shows the exit dialog; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (SharedPreferenceUtil
@@ -113,8 +113,8 @@ public class TabFiveMe extends BaseFragementActivity {
 						});
 				builder.create().show();
 			}
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

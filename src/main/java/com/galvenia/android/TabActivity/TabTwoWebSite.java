@@ -124,7 +124,8 @@ public class TabTwoWebSite extends BaseFragementActivity {
 
 		@Override
 		public void onClick(View v) {
-			mPager.setCurrentItem(index);
+			if (mPager != null)
+				mPager.setCurrentItem(index);
 		}
 
 	}
@@ -301,11 +302,10 @@ public class TabTwoWebSite extends BaseFragementActivity {
 				builder.create().show();
 
 			}
-
+			// The back key closes the activity only through a dialog button.
+			return true;
 		}
-		// Every key code is consumed here, so the back key closes the activity only through a
-		// dialog button.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.galvenia.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CameraTest extends TabAppTest {
 
@@ -39,6 +41,7 @@ public class CameraTest extends TabAppTest {
 			studio.findViewById(buttons[i]).performClick();
 			assertEquals(tags[i], studio.getTabHost().getCurrentTabTag());
 			Activity tab = start(screens[i].asSubclass(Activity.class), content(studio));
+			assertFalse(tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 			int list = lists[i];
 			if (list != 0)
 				assertTrue(until(() -> filled(tab, list), 10000));
@@ -47,5 +50,19 @@ public class CameraTest extends TabAppTest {
 		studio.findViewById(R.id.tv_cancle).performClick();
 		assertTrue(studio.isFinishing());
 		assertFalse(index.isFinishing());
+	}
+
+	/** Without a network the two-page tabs get no pager: their header labels then do nothing. */
+	@Test
+	public void headerLabelsWithoutNetwork() {
+		offline();
+		CameraIndex index = openTab(R.id.home_tab_four, CameraIndex.class);
+		((GridView) index.findViewById(R.id.cameraindex)).performItemClick(null, 2, 2);
+		TabCameraActivity studio = start(TabCameraActivity.class, shadowOf(index).getNextStartedActivity());
+		studio.findViewById(R.id.camera_tab_two).performClick();
+		start(TabCameraTwo.class, content(studio)).findViewById(R.id.tv_sight).performClick();
+		studio.findViewById(R.id.camera_tab_three).performClick();
+		start(TabCameraThree.class, content(studio)).findViewById(R.id.tv_artist).performClick();
+		assertEquals("无网络服务，请检查您的网络!", ShadowToast.getTextOfLatestToast());
 	}
 }

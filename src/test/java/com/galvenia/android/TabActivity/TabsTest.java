@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import com.galvenia.android.R;
 import com.galvenia.android.tools.SharedPreferenceUtil;
@@ -51,6 +52,10 @@ public class TabsTest extends TabAppTest {
 		assertTrue(SharedPreferenceUtil.getSharedPreferenceIsPlaying(fm));
 
 		TabFiveMe me = openTab(R.id.home_tab_five, TabFiveMe.class);
+		// keys other than back (volume) keep their default handling
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(me.dispatchKeyEvent(volume));
+		assertFalse(openTab(R.id.home_tab_two, TabTwoWebSite.class).dispatchKeyEvent(volume));
 		click(backDialog(me), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(me.isFinishing());
 		assertFalse(player.isPlaying());

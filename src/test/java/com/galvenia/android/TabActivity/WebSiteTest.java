@@ -20,6 +20,7 @@ import com.galvenia.android.activity.WebViewActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class WebSiteTest extends TabAppTest {
 
@@ -75,6 +76,15 @@ public class WebSiteTest extends TabAppTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, site.findViewById(R.id.iv_edit).getVisibility());
 		assertEquals(View.GONE, site.findViewById(R.id.iv_search).getVisibility());
+	}
+
+	/** Without a network there is no pager: the header labels then do nothing. */
+	@Test
+	public void headerLabelsWithoutNetwork() {
+		offline();
+		TabTwoWebSite site = openTab(R.id.home_tab_two, TabTwoWebSite.class);
+		site.findViewById(R.id.tv_video).performClick();
+		assertEquals("无网络服务，请检查您的网络!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** T9: the page a tap opens shows its title and loads its URL. */
