@@ -18,6 +18,7 @@ import com.galvenia.android.R;
 import com.galvenia.android.TabActivity.TabFiveMe;
 import com.galvenia.android.network.AnsyncRequst;
 import com.galvenia.android.network.RequestListener;
+import com.galvenia.android.tools.ParserTool;
 import com.galvenia.android.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -124,13 +125,19 @@ public class LoginAty extends BaseFragementActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Any completed login response is stored in loginJson and opens TabFiveMe.
+			// The login response is stored in loginJson. The forum answers {"html": message} either
+			// way: the message of a successful login opens TabFiveMe, any other message is shown.
 			switch (msg.what) {
 			case TAG_LOGINILLAGEQUERY:
 
 				loginJson = msg.getData().getString("TAG_LOGINILLAGEQUERY");
-				Intent intent = new Intent(LoginAty.this, TabFiveMe.class);
-				startActivity(intent);
+				loginbean = ParserTool.parserLogin(loginJson);
+				if (loginbean.getHtml() != null && loginbean.getHtml().startsWith("登录成功")) {
+					Intent intent = new Intent(LoginAty.this, TabFiveMe.class);
+					startActivity(intent);
+				} else if (loginbean.getHtml() != null) {
+					Toast.makeText(LoginAty.this, loginbean.getHtml(), Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			default:

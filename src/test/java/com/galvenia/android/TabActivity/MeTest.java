@@ -3,6 +3,7 @@ package com.galvenia.android.TabActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.galvenia.android.activity.LoginAty;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Screen;
 
@@ -27,6 +29,11 @@ public class MeTest extends TabAppTest {
 		Intent intent = shadowOf(me).getNextStartedActivity();
 		LoginAty login = start(LoginAty.class, intent);
 		((EditText) login.findViewById(R.id.edit_username)).setText("tester");
+		// a wrong password: the forum's message shows and the login screen stays
+		((EditText) login.findViewById(R.id.edit_password)).setText("654321");
+		login.findViewById(R.id.tab_five_login).performClick();
+		assertTrue(until(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertNull(shadowOf(login).getNextStartedActivity());
 		((EditText) login.findViewById(R.id.edit_password)).setText("123456");
 		login.findViewById(R.id.tab_five_login).performClick();
 		Intent next = Screen.next(login, 10000);
