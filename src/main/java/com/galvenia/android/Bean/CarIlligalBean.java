@@ -10,6 +10,7 @@ public class CarIlligalBean {
 	String html;//违章记录
 	String number;//违章条数
 	String totalFine;//罚款总额
+	String totalPoint;//扣分总数
 	String time;//查询时间
 	
 	public String getStatus() {
@@ -32,6 +33,9 @@ public class CarIlligalBean {
 	}
 	public void setTotalFine(String totalFine) {
 		this.totalFine = totalFine;
+	}
+	public void setTotalPoint(String totalPoint) {
+		this.totalPoint = totalPoint;
 	}
 	public void setTime(String time) {
 		this.time = time;

@@ -67,12 +67,17 @@ public class CarIligelQueryFragement extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
-
+			// A reply that arrives after the fragment has left its activity has no screen to show on.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case TAG_CARILLAGEQUERY:
 				carillegalJson = msg.getData().getString(
 						"TAG_CARILLAGEQUERY");
 				bean = ParserTool.parserCarIlligalBean(carillegalJson);
+				// A reply that is no JSON object (a Wi-Fi login page, say) gives no bean: nothing shows.
+				if (bean == null)
+					break;
 				// Status "ok" with number "0" shows a no-record dialog, and any other "ok" renders
 				// the html field. Status "c-error" asks the user to re-enter. Any other status
 				// shows nothing.
@@ -242,13 +247,15 @@ public class CarIligelQueryFragement extends Fragment implements
 		
 		
 		
-		// Each record must split on single spaces into at least seven fields: date, week, street,
-		// description, fine, state and state info. Fewer fields throw
-		// ArrayIndexOutOfBoundsException.
+		// Each record splits on single spaces into at least seven fields: date, week, street,
+		// description, fine, state and state info. A piece with fewer fields, such as text after
+		// the last record, is no record and is skipped.
 		String info[]=htmlData.split("处理");
 		for(int i=0;i<info.length;i++){
 			System.out.println("info--->"+info[i]);
 			String infoString[]=info[i].split(" ");
+			if (infoString.length < 7)
+				continue;
 			lbean=new EveryIllgalBean();
 			lbean.setDate(infoString[0]);
 			lbean.setWeek(infoString[1]);

@@ -318,7 +318,7 @@ public class ParserTool {
 			bean.setStatus(obj.getString("vehicle_status"));
 			bean.setHtml(obj.getString("html"));
 			bean.setNumber(obj.getString("no"));
-			bean.setTotalFine(obj.getString("totalpoint"));
+			bean.setTotalPoint(obj.getString("totalpoint"));
 			bean.setTime(obj.getString("time"));
 			bean.setTotalFine(obj.getString("totalfine"));
 		} catch (JSONException e) {

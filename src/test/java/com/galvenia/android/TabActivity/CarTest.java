@@ -21,7 +21,11 @@ import com.galvenia.android.activity.WebViewActivity;
 import com.galvenia.android.fragement.CarIligelQueryFragement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Screen;
 
 public class CarTest extends TabAppTest {
 
@@ -97,7 +101,8 @@ public class CarTest extends TabAppTest {
 
 	/**
 	 * The records' html is cut into rows: tags (also across lines) go, each record ends at "处理",
-	 * its fields are split at spaces and the act is cut at "罚款". A status other than ok/c-error shows nothing.
+	 * its fields are split at spaces and the act is cut at "罚款"; text after the last record is no row.
+	 * A status other than ok/c-error, or a reply that is no JSON, shows nothing.
 	 */
 	@Test
 	public void violationRecordsSplitIntoRows() throws Exception {
@@ -111,7 +116,7 @@ public class CarTest extends TabAppTest {
 		query.onComplete("{\"vehicle_status\":\"ok\",\"no\":\"3\",\"totalpoint\":\"9\",\"time\":\"t\",\"totalfine\":\"350\",\"html\":"
 				+ "\"<table><tr><td\\nclass=\\\"d\\\">2014-01-05</td> <td>星期日</td> <td>新建南路</td> <td>超速罚款50元</td> <td>50元</td> <td>扣3分</td> <td>已处理</td></tr>"
 				+ "<tr><td>2014-02-06</td> <td>星期四</td> <td>大庆路</td> <td>闯红灯罚款200元</td> <td>200元</td> <td>扣6分</td> <td>未处理</td></tr>"
-				+ "<tr><td>2014-03-07</td> <td>星期五</td> <td>魏都大道</td> <td>违停罚款100元</td> <td>100元</td> <td>扣0分</td> <td>已处理</td></tr></table>\"}");
+				+ "<tr><td>2014-03-07</td> <td>星期五</td> <td>魏都大道</td> <td>违停罚款100元</td> <td>100元</td> <td>扣0分</td> <td>已处理</td></tr></table><p>共3条记录</p>\"}");
 		ListView records = (ListView) car.findViewById(R.id.tab_three_query_lv);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, records.getAdapter().getCount());
@@ -126,7 +131,26 @@ public class CarTest extends TabAppTest {
 		ListAdapter shown = records.getAdapter();
 		query.onComplete("{\"vehicle_status\":\"busy\",\"no\":\"0\",\"totalpoint\":\"0\",\"time\":\"t\",\"totalfine\":\"0\",\"html\":\"\"}");
 		shadowOf(Looper.getMainLooper()).idle();
+		query.onComplete("<html><body>Wi-Fi login</body></html>");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertSame(shown, records.getAdapter());
+	}
+
+	/** The car tab is left while a violation query is under way: the reply comes with no screen to show on. */
+	@Test
+	public void replyAfterLeavingTheTab() throws Exception {
+		TabActivitys tabs = launch();
+		tabs.findViewById(R.id.home_tab_three).performClick();
+		ActivityController<TabThreeCarConn> tab = Robolectric.buildActivity(TabThreeCarConn.class, content(tabs)).setup();
+		TabThreeCarConn car = tab.get();
+		assertTrue(until(() -> ((ViewPager) car.findViewById(R.id.tab_three_viewpager)).getAdapter() != null, 10000));
+		car.findViewById(R.id.tv_illegal_query).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) car.findViewById(R.id.tab_three_car_number)).setText("B12345");
+		((EditText) car.findViewById(R.id.tab_three_fadong_number)).setText("654321");
+		car.findViewById(R.id.tab_three_search).performClick();
+		tab.pause().stop().destroy();
+		Screen.run(2000);
 	}
 }
