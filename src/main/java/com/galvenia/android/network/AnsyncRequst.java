@@ -1,5 +1,6 @@
 package com.galvenia.android.network;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,9 +48,9 @@ public class AnsyncRequst {
 
 	// 加载单例Httpclient(实现连接池)
 	// httpcliet 只有一个的时候是支持多线程的。
-	private static HttpClient getHttpClient() {
-		// The client is created on first use and then reused. All pool threads share it through
-		// the thread-safe connection manager.
+	private static synchronized HttpClient getHttpClient() {
+		// The client is created on first use, by one pool thread at a time, and then reused. All
+		// pool threads share it through the thread-safe connection manager.
 		if (httpClient != null) {
 			return httpClient;
 		}
@@ -125,8 +126,9 @@ public class AnsyncRequst {
 						HttpGet httpGet = null;
 						if (parameters != null) {
 							String str = url;
-							// Values are appended unencoded and every pair is prefixed with "&".
-							// For example, "/list" with p=1, n=2 gives "/list?&p=1&n=2".
+							// Values are URL-encoded in GBK, as the POST form is, and every pair is
+							// prefixed with "&". For example, "/list" with p=1, n=a b gives
+							// "/list?&p=1&n=a+b".
 							int t = url.indexOf("?");
 							if (t == -1) {
 								str = str + "?";
@@ -135,7 +137,7 @@ public class AnsyncRequst {
 								NameValuePair nameValue = parameters.get(i);
 								String paramName = nameValue.getName();
 								String paramValue = nameValue.getValue();
-								str += "&" + paramName + "=" + paramValue;
+								str += "&" + paramName + "=" + URLEncoder.encode(paramValue, "GBK");
 							}
 							httpGet = new HttpGet(str);
 						} else {
@@ -147,7 +149,8 @@ public class AnsyncRequst {
 					//响应码
 					System.out.println("-------"+ httpResponse.getStatusLine().getStatusCode());
 					// Only status 200 with a body calls onComplete. Other statuses, or a missing
-					// body, call neither callback.
+					// body, call neither callback; their body is read to its end all the same, so
+					// the connection goes back to the pool.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = httpResponse.getEntity();
 						if (entity != null) {
@@ -155,6 +158,8 @@ public class AnsyncRequst {
 							System.out.println(key);
 							listener.onComplete(key);
 						}
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
 					}
 				} catch (Exception e) {
 					// An exception thrown inside onComplete also lands here, so onError can follow

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.galvenia.android.R;
 import com.galvenia.android.activity.WebViewActivity;
+import com.galvenia.android.network.AnsyncRequst;
+import com.galvenia.android.network.RequestListener;
 
 import java.time.Duration;
 
@@ -85,6 +87,21 @@ public class WebSiteTest extends TabAppTest {
 		TabTwoWebSite site = openTab(R.id.home_tab_two, TabTwoWebSite.class);
 		site.findViewById(R.id.tv_video).performClick();
 		assertEquals("无网络服务，请检查您的网络!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Requests the server refuses (404) give their connection back: the feed still loads after twice the pool's worth. */
+	@Test
+	public void feedLoadsAfterRefusedRequests() throws Exception {
+		RequestListener ignore = new RequestListener() {
+			public void onComplete(String result) {
+			}
+
+			public void onError(String error) {
+			}
+		};
+		for (int i = 0; i < 40; i++)
+			AnsyncRequst.requst("http://www.site.example/androidapi.php?action=none", "post", null, ignore);
+		openSite();
 	}
 
 	/** T9: the page a tap opens shows its title and loads its URL. */
