@@ -213,6 +213,12 @@ public class TabOneFM extends BaseActivity {
 				ivPlay.setBackgroundResource(R.drawable.home_btn_2x);
 			} else {
 				mPlayer.stop();
+				// A stopped player plays again only after it is prepared again.
+				try {
+					mPlayer.prepare();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				SharedPreferenceUtil.setSharedPreferenceIsPlaying(this, false);
 				ivPlay.setBackgroundResource(R.drawable.home_btn_play_2x);
 			}
@@ -233,11 +239,12 @@ public class TabOneFM extends BaseActivity {
 	// 返回键弹出退出确认框，同其它tab
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes the tab only through a dialog button; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog(this);
+			return true;
 		}
-		// Every key is consumed, so back closes the tab only through a dialog button.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

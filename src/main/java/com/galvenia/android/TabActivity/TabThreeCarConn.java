@@ -91,7 +91,9 @@ public class TabThreeCarConn extends BaseFragementActivity {
 
 		@Override
 		public void onClick(View v) {
-			mPager.setCurrentItem(index);
+			// No pager before the car-friend reply (or without it): the tap does nothing.
+			if (mPager != null)
+				mPager.setCurrentItem(index);
 		}
 
 	}
@@ -169,11 +171,12 @@ public class TabThreeCarConn extends BaseFragementActivity {
 	// 返回键弹出退出确认框，同 FM tab
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes the tab only through a dialog button; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TabOneFM.showExitDialog(this);
+			return true;
 		}
-		// Every key is consumed, so back closes the tab only through a dialog button.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.galvenia.android.TabActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Screen;
 
@@ -67,6 +70,7 @@ public class CarTest extends TabAppTest {
 	@Test
 	public void newsUsedCarsAndViolationQuery() throws Exception {
 		TabThreeCarConn car = openCar();
+		assertFalse(car.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(3, ((ListView) car.findViewById(R.id.newinfo_lv)).getAdapter().getCount());
 		Intent page = tap(car, R.id.newinfo_lv, 1);
 		assertEquals("喜人车友会", page.getStringExtra("titleName"));
@@ -135,6 +139,14 @@ public class CarTest extends TabAppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertSame(shown, records.getAdapter());
+	}
+
+	/** Without a network there is no pager: the header labels then do nothing. */
+	@Test
+	public void headerLabelsWithoutNetwork() {
+		offline();
+		openTab(R.id.home_tab_three, TabThreeCarConn.class).findViewById(R.id.tv_used_car).performClick();
+		assertEquals("无网络服务，请检查您的网络!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The car tab is left while a violation query is under way: the reply comes with no screen to show on. */

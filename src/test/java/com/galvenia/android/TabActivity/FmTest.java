@@ -64,6 +64,10 @@ public class FmTest extends TabAppTest {
 		assertFalse(TabOneFM.mPlayer.isPlaying());
 		assertFalse(SharedPreferenceUtil.getSharedPreferenceIsPlaying(fm));
 		assertEquals(R.drawable.home_btn_play_2x, background(play));
+		play.performClick(); // plays again
+		assertTrue(TabOneFM.mPlayer.isPlaying());
+		play.performClick();
+		assertFalse(fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		fm.findViewById(R.id.fm961).performClick();
 		Intent next = shadowOf(fm).getNextStartedActivity();
