@@ -281,13 +281,11 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bitmap = null;
-				if (bitmap == null) {
-					byte[] bytes = HttpRequester
-							.downloadFixedFileBytes(avatarUrl);
-					if (bytes != null && bytes.length > 0) {
-						bitmap = BitmapFactory.decodeByteArray(bytes, 0,
-								bytes.length);
-					}
+				byte[] bytes = HttpRequester
+						.downloadFixedFileBytes(avatarUrl);
+				if (bytes != null && bytes.length > 0) {
+					bitmap = BitmapFactory.decodeByteArray(bytes, 0,
+							bytes.length);
 				}
 				return bitmap;
 			}
