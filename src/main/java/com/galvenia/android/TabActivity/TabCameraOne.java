@@ -29,7 +29,7 @@ public class TabCameraOne extends BaseFragementActivity implements
 	private String newpackageJson;
 
 	/**
-	 * Data arrives asynchronously. Request code 569 must match the case in handMessage, or the
+	 * Data arrives asynchronously. Request code TAG_NEWPACKAGE must match the case in handMessage, or the
 	 * reply falls to the default branch and is ignored.
 	 */
 	@Override
@@ -37,7 +37,7 @@ public class TabCameraOne extends BaseFragementActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabcameraone);
 		// 请求网络数据
-		requst(569, "post",
+		requst(TAG_NEWPACKAGE, "post",
 				"http://www.studio.example/androidapi.php?action=newpackage", null);
 
 	}
@@ -48,7 +48,7 @@ public class TabCameraOne extends BaseFragementActivity implements
 		switch (msg.what) {
 		// The reply is read under the key TAG_NEWPACKAGE; a missing key yields null, and init then
 		// shows no list.
-		case 569:
+		case TAG_NEWPACKAGE:
 			newpackageJson = msg.getData()
 					.getString("TAG_NEWPACKAGE");
 			init();

@@ -25,8 +25,8 @@ import com.galvenia.android.tools.SharedPreferenceUtil;
 import java.util.ArrayList;
 
 /**
- * Two-tab screen built on request 580. The underline bar follows the pager, but the pager only
- * exists once the 580 reply arrives.
+ * Two-tab screen built on request TAG_PHOTOARTIST. The underline bar follows the pager, but the pager only
+ * exists once the TAG_PHOTOARTIST reply arrives.
  */
 public class TabCameraThree extends BaseFragementActivity
 		implements View.OnClickListener {
@@ -46,9 +46,9 @@ public class TabCameraThree extends BaseFragementActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabcamerathree);
-		// The code 580 must match the case in handMessage. The pager is built from that reply, not
+		// The code TAG_PHOTOARTIST must match the case in handMessage. The pager is built from that reply, not
 		// here.
-		requst(580, "post", "http://www.example-site.example/androidapi.php?action=photoartist", null);
+		requst(TAG_PHOTOARTIST, "post", "http://www.example-site.example/androidapi.php?action=photoartist", null);
 		setOnclick();
 		InitTextView();
 		InitTextBar();
@@ -64,12 +64,12 @@ public class TabCameraThree extends BaseFragementActivity
 	protected void handMessage(Message msg) {
 		super.handMessage(msg);
 		switch (msg.what) {
-		case 580:
+		case TAG_PHOTOARTIST:
 			// getString returns null if the reply lacks this key, and that null is passed on to
 			// both fragments.
 			photographerartistJson = msg.getData().getString("TAG_PHOTOARTIST");
 			Log.e("TabCameraThree", "11111" + photographerartistJson);
-			// Runs again on every 580 reply, replacing the adapter and both fragments.
+			// Runs again on every TAG_PHOTOARTIST reply, replacing the adapter and both fragments.
 			InitViewPager();
 			break;
 
@@ -141,7 +141,7 @@ public class TabCameraThree extends BaseFragementActivity
 
 		@Override
 		public void onClick(View v) {
-			// mPager is assigned only in InitViewPager: before the 580 reply (or without it) there
+			// mPager is assigned only in InitViewPager: before the TAG_PHOTOARTIST reply (or without it) there
 			// is no pager and the tap does nothing.
 			if (mPager != null)
 				mPager.setCurrentItem(index);

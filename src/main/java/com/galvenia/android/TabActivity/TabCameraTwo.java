@@ -25,8 +25,8 @@ import com.galvenia.android.tools.SharedPreferenceUtil;
 import java.util.ArrayList;
 
 /**
- * Two-tab screen built on request 579. The underline bar follows the pager, but the pager only
- * exists once the 579 reply arrives.
+ * Two-tab screen built on request TAG_CLOTHINGSIGHT. The underline bar follows the pager, but the pager only
+ * exists once the TAG_CLOTHINGSIGHT reply arrives.
  */
 public class TabCameraTwo extends BaseFragementActivity implements
 		View.OnClickListener {
@@ -46,9 +46,9 @@ public class TabCameraTwo extends BaseFragementActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabcameratwo);
-		// The code 579 must match the case in handMessage. The pager is built from that reply, not
+		// The code TAG_CLOTHINGSIGHT must match the case in handMessage. The pager is built from that reply, not
 		// here.
-		requst(579, "post", "http://www.example-site.example/androidapi.php?action=clothingsight", null);
+		requst(TAG_CLOTHINGSIGHT, "post", "http://www.example-site.example/androidapi.php?action=clothingsight", null);
 		setOnclick();
 		InitTextView();
 		InitTextBar();
@@ -64,12 +64,12 @@ public class TabCameraTwo extends BaseFragementActivity implements
 	protected void handMessage(Message msg) {
 		super.handMessage(msg);
 		switch (msg.what) {
-		case 579:
+		case TAG_CLOTHINGSIGHT:
 			// getString returns null if the reply lacks this key, and that null is passed on to
 			// both fragments.
 			clothingsightJson = msg.getData().getString("TAG_CLOTHINGSIGHT");
 			Log.e("TabCameraTwo", "11111" + clothingsightJson);
-			// Runs again on every 579 reply, replacing the adapter and both fragments.
+			// Runs again on every TAG_CLOTHINGSIGHT reply, replacing the adapter and both fragments.
 			InitViewPager();
 			break;
 
@@ -141,7 +141,7 @@ public class TabCameraTwo extends BaseFragementActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// mPager is assigned only in InitViewPager: before the 579 reply (or without it) there
+			// mPager is assigned only in InitViewPager: before the TAG_CLOTHINGSIGHT reply (or without it) there
 			// is no pager and the tap does nothing.
 			if (mPager != null)
 				mPager.setCurrentItem(index);

@@ -12,6 +12,7 @@ import com.galvenia.android.util.SharedPreferencesHelper;
 import com.galvenia.android.util.GalveNiaApplication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class CheckSplashTask extends AsyncTask<String, Integer, String> {
             
             _responseText = holder.getResponse();
 
-            if (holder.getCode() == 200) {
+            if (holder.getCode() == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject json = new JSONObject(_responseText);
                     String url = json.getString("location") + "@" + _width + "w_" + _height + "h.png";

@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -151,7 +152,7 @@ public class AnsyncRequst {
 					// Only status 200 with a body calls onComplete. Other statuses, or a missing
 					// body, call neither callback; their body is read to its end all the same, so
 					// the connection goes back to the pool.
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = httpResponse.getEntity();
 						if (entity != null) {
 							String key = EntityUtils.toString(entity, "GBK");

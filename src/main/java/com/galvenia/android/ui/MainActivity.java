@@ -44,6 +44,7 @@ import com.galvenia.android.slideimage.Banner;
 import com.galvenia.android.slideimage.SlideImageLayout;
 import com.galvenia.android.ui.IconifiedListAdapter.IconifiedDataHolder;
 import com.galvenia.android.ui.MenuListAdapter.MenuListDataHolder;
+import com.galvenia.android.ui.scaleanimation.Constant;
 import com.galvenia.android.ui.scaleanimation.ScaleAnimationHelper;
 import com.galvenia.android.util.Constants;
 import com.galvenia.android.util.DownloadList;
@@ -58,6 +59,7 @@ import com.galvenia.android.widget.LeftRightSliderLayout.OnLeftRightSliderLayout
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -709,12 +711,12 @@ new DialogInterface.OnClickListener() {
 		playListLayout = getLayoutInflater().inflate(R.layout.play_list, null);
 
 
-		ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, 1);
+		ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, Constant.KEY_FIRSTPAGE);
 
 		scaleHelper.ScaleOutAnimation(playListLayout);
 
 		// id used by removeLayout() to find the play list again
-		playListLayout.setId(3);
+		playListLayout.setId(Constant.KEY_LAYOUT_ID);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 
@@ -728,15 +730,15 @@ new DialogInterface.OnClickListener() {
 
 
 	/**
-	 * This finds the play list by the id 3 that displayPage assigns.
+	 * This finds the play list by the id Constant.KEY_LAYOUT_ID that displayPage assigns.
 	 */
 	public void removeLayout() {
-		layout_play_detail.removeView(layout_play_detail.findViewById(3));
+		layout_play_detail.removeView(layout_play_detail.findViewById(Constant.KEY_LAYOUT_ID));
 
 	}
 
 	public void dismissPage() {
-		ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, 2);
+		ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, Constant.KEY_SECONDPAGE);
 		scaleHelper.ScaleInAnimation(playListLayout);
 		isPlayList = false;
 	}
@@ -759,7 +761,7 @@ new DialogInterface.OnClickListener() {
 						HTTP_METHOD.GET, "", "");
 				_responseText = holder.getResponse();
 				// An answer other than 200 leaves the stored JSON and the list as they are.
-				if (holder.getCode() != 200)
+				if (holder.getCode() != HttpURLConnection.HTTP_OK)
 					return String.valueOf(holder.getCode());
 				// The previous JSON is read before it is overwritten, because compareList needs
 				// both the old and the new response.
@@ -1109,7 +1111,7 @@ new DialogInterface.OnClickListener() {
 				_responseText = holder.getResponse();
 				// By the casts, objs[0] is the current programme, which may be null, and objs[1]
 				// is the full list. Both fields are assigned on the background thread.
-				if (holder.getCode() == 200) {
+				if (holder.getCode() == HttpURLConnection.HTTP_OK) {
 					Object[] objs = MenuListDataHolder
 							.JsonToMenuList(_responseText);
 					// The list reference is replaced, not changed in place. onPostExecute hands it

@@ -83,8 +83,8 @@ public class SettingsActivity extends ImagePickupActivity implements
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// request code 2: picked avatar image
-		if (2 == requestCode && resultCode == RESULT_OK) {
+		// RESULT_EDIT_IMAGE: the cropped avatar image
+		if (RESULT_EDIT_IMAGE == requestCode && resultCode == RESULT_OK) {
 			isUpdateAvatar = true;
 			listAdapter.notifyDataSetChanged();
 			uploadImage();

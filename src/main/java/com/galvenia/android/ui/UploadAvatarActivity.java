@@ -91,9 +91,9 @@ public class UploadAvatarActivity extends ImagePickupActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK reply for request 2 enables confirm. It stays enabled even if the
+        // Only a RESULT_OK reply for RESULT_EDIT_IMAGE enables confirm. It stays enabled even if the
         // preview decode below fails.
-        if (2 == requestCode) {
+        if (RESULT_EDIT_IMAGE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 isConfirmEnable = true;
                 try{

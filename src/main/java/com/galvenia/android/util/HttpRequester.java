@@ -59,7 +59,7 @@ public class HttpRequester {
 				HttpUriRequest httpUriRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
 				HttpResponse response = httpClient.execute(httpUriRequest);
 				int httpStatus = response.getStatusLine().getStatusCode();
-				if(httpStatus == 200){
+				if(httpStatus == HttpURLConnection.HTTP_OK){
 					response.getEntity();
 					CookieStore mCookieStore = ((DefaultHttpClient) httpClient).getCookieStore();  // 得到cookies
 					List<Cookie> cookies = mCookieStore.getCookies();  
@@ -102,7 +102,7 @@ public class HttpRequester {
         	HttpUriRequest httpUriRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login", HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
         	HttpResponse response = httpClient.execute(httpUriRequest);
         	int httpStatus = response.getStatusLine().getStatusCode();
-        	if(httpStatus == 200){
+        	if(httpStatus == HttpURLConnection.HTTP_OK){
         		response.getEntity();
         		CookieStore mCookieStore = ((DefaultHttpClient) httpClient).getCookieStore();  // 得到cookies
         		List<Cookie> cookies = mCookieStore.getCookies();  
@@ -196,7 +196,7 @@ public class HttpRequester {
 				HttpUriRequest loginRequest = makeRequest("https://"+Utils.HOST_NAME+"/api/users/login",HTTP_METHOD.POST,"x-www-form-urlencoded","phonenumber="+URLEncoder.encode(phoneNumber, "UTF-8")+"&password="+URLEncoder.encode(passWord, "UTF-8"));
 				HttpResponse loginResponse = httpClient.execute(loginRequest);
 				int statusCode = loginResponse.getStatusLine().getStatusCode();
-				if(statusCode == 200){//获取cookies
+				if(statusCode == HttpURLConnection.HTTP_OK){//获取cookies
 					loginResponse.getEntity();
 					CookieStore mCookieStore = ((DefaultHttpClient)httpClient).getCookieStore();
 					List<Cookie> cookies = mCookieStore.getCookies();

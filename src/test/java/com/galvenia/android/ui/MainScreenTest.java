@@ -28,6 +28,7 @@ import com.galvenia.android.R;
 import com.galvenia.android.player.vlc;
 import com.galvenia.android.slideimage.Banner;
 import com.galvenia.android.ui.MenuListAdapter.MenuListDataHolder;
+import com.galvenia.android.ui.scaleanimation.Constant;
 import com.galvenia.android.util.Constants;
 import com.galvenia.android.util.SharedPreferencesHelper;
 import com.galvenia.android.util.Utils;
@@ -204,7 +205,7 @@ public class MainScreenTest extends AppTest {
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.itemTopic)).getText().toString());
 
 		main.findViewById(R.id.imgMenuTitle).performClick();
-		assertTrue(until(() -> player.findViewById(3) == null, 5000));
+		assertTrue(until(() -> player.findViewById(Constant.KEY_LAYOUT_ID) == null, 5000));
 
 		// a programme with a topic opens its chat room and closes the panel
 		main.findViewById(R.id.imgMenuTitle).performClick();
@@ -216,7 +217,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("Night Music", chat.getStringExtra("name"));
 		assertEquals("Songs for the night", chat.getStringExtra("topic"));
 		assertEquals("06:00", chat.getStringExtra("end_time"));
-		assertTrue(until(() -> player.findViewById(3) == null, 5000));
+		assertTrue(until(() -> player.findViewById(Constant.KEY_LAYOUT_ID) == null, 5000));
 		// the banners, stopped while the panel was open, move on again
 		int shown = banners.getCurrentItem();
 		idle(4000);
