@@ -80,7 +80,6 @@ public class TabCameraThree extends BaseFragementActivity
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 
 	}
 
@@ -178,8 +177,6 @@ public class TabCameraThree extends BaseFragementActivity
 		public void onPageSelected(int arg0) {
 			// The scroll math measures from currIndex, so it must follow the selected page.
 			currIndex = arg0;
-			if (currIndex + 1 != 1) {
-			}
 		}
 	}
 
@@ -191,7 +188,7 @@ public class TabCameraThree extends BaseFragementActivity
 			// If the stored flag says audio is playing, the user can either stop it and exit, or
 			// exit and keep it playing.
 			if (SharedPreferenceUtil
-					.getSharedPreferenceIsPlaying((TabCameraThree.this))) {
+					.getSharedPreferenceIsPlaying(TabCameraThree.this)) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(TabCameraThree.this);
 				builder.setMessage("确认要退出吗？");

@@ -80,7 +80,6 @@ public class TabCameraTwo extends BaseFragementActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 
 	}
 
@@ -178,8 +177,6 @@ public class TabCameraTwo extends BaseFragementActivity implements
 		public void onPageSelected(int arg0) {
 			// The scroll math measures from currIndex, so it must follow the selected page.
 			currIndex = arg0;
-			if (currIndex + 1 != 1) {
-			}
 		}
 	}
 
@@ -191,7 +188,7 @@ public class TabCameraTwo extends BaseFragementActivity implements
 			// If the stored flag says audio is playing, the user can either stop it and exit, or
 			// exit and keep it playing.
 			if (SharedPreferenceUtil
-					.getSharedPreferenceIsPlaying((TabCameraTwo.this))) {
+					.getSharedPreferenceIsPlaying(TabCameraTwo.this)) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(TabCameraTwo.this);
 				builder.setMessage("确认要退出吗？");

@@ -53,7 +53,7 @@ public class TabFiveMe extends BaseFragementActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (SharedPreferenceUtil
-					.getSharedPreferenceIsPlaying((TabFiveMe.this))) {
+					.getSharedPreferenceIsPlaying(TabFiveMe.this)) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(TabFiveMe.this);
 				builder.setMessage("确认要退出吗？");

@@ -98,7 +98,6 @@ public class TabTwoWebSite extends BaseFragementActivity {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	// 初始化头部TextView

@@ -38,7 +38,7 @@ public class CarIconViewPagerAdp extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object obj) {
 		// Identity check works because instantiateItem returns the ImageView itself as the page
 		// key.
-		return view == (View) obj;
+		return view == obj;
 	}
 
 	@Override

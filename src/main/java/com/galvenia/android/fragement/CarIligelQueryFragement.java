@@ -94,8 +94,7 @@ public class CarIligelQueryFragement extends Fragment implements
 						});
 						builder.create().show();
 					}else{
-						String resultString = bean.getHtml();
-						showResult(resultString);
+						showResult(bean.getHtml());
 					}
 					
 				}else if(bean.getStatus().equals("c-error")){

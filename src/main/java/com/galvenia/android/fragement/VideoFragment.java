@@ -97,6 +97,5 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 	}
 }

@@ -143,8 +143,8 @@ public class Banner {
 	
 	public static ArrayList<Banner> compareList(String sourceJson,String targetJson)
 	{
-		ArrayList<Banner> sources=new ArrayList<Banner>();;
-		ArrayList<Banner> targets=new ArrayList<Banner>();
+		ArrayList<Banner> sources;
+		ArrayList<Banner> targets;
 		targets=jsonToList(targetJson);
 		
 		sources=jsonToList(sourceJson);

@@ -11,8 +11,7 @@ public class SharedPreferenceUtil {
 	public static String getSharedPreferenceCity(Context context){
 		SharedPreferences spPreferences=context.getSharedPreferences("city", Context.MODE_PRIVATE);
 		// Yields "大同市" until a city is saved. The key "correntCity" must match the setter exactly.
-		String cityString=spPreferences.getString("correntCity", "大同市");
-		return cityString;
+		return spPreferences.getString("correntCity", "大同市");
 	}
 	
 	
@@ -33,8 +32,7 @@ public class SharedPreferenceUtil {
 	
 	public static boolean getSharedPreferenceIsPlaying(Context context){
 		SharedPreferences spPreferences=context.getSharedPreferences("isPlaying", Context.MODE_PRIVATE);
-		boolean isplaying=spPreferences.getBoolean("isPlaying", false);
-		return isplaying;
+		return spPreferences.getBoolean("isPlaying", false);
 	}
 
 	public static void saveIsLodingImg(Context context, boolean b) {

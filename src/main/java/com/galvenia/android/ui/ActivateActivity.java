@@ -28,8 +28,8 @@ public class ActivateActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activate);
-		((View)findViewById(R.id.header_back)).setOnClickListener(this);
-		((View)findViewById(R.id.activate)).setOnClickListener(this);
+		findViewById(R.id.header_back).setOnClickListener(this);
+		findViewById(R.id.activate).setOnClickListener(this);
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getString(R.string.activate_activity_waiting));

@@ -31,8 +31,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
 		
-		((View)findViewById(R.id.header_back)).setOnClickListener(this);
-		((View)findViewById(R.id.confirm)).setOnClickListener(this);
+		findViewById(R.id.header_back).setOnClickListener(this);
+		findViewById(R.id.confirm).setOnClickListener(this);
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getString(R.string.change_password_activity_waiting));

@@ -75,7 +75,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.chat);
 
 		Bundle bundle = getIntent().getExtras();
-		_topic_token = (String) bundle.getString("topic_token");
+		_topic_token = bundle.getString("topic_token");
 		TextView starttime = (TextView) findViewById(R.id.starttime);
 		TextView endtime = (TextView) findViewById(R.id.endtime);
 		TextView chattitle = (TextView) findViewById(R.id.chattitle);
@@ -99,18 +99,15 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				Context c = ChatActivity.this;
-				if(c != null){
-					currentMod = listView.getCurrentMode();
-					if(currentMod.equals(PullToRefreshBase.Mode.PULL_FROM_START)){
-						getHistory();
-					} else {
-						listView.getRefreshableView().setTranscriptMode(
-								AbsListView.TRANSCRIPT_MODE_NORMAL);
-						adapter.notifyDataSetChanged();
-						listView.onRefreshComplete();
-						currentMod = PullToRefreshBase.Mode.PULL_FROM_START;
-					}
+				currentMod = listView.getCurrentMode();
+				if(currentMod.equals(PullToRefreshBase.Mode.PULL_FROM_START)){
+					getHistory();
+				} else {
+					listView.getRefreshableView().setTranscriptMode(
+							AbsListView.TRANSCRIPT_MODE_NORMAL);
+					adapter.notifyDataSetChanged();
+					listView.onRefreshComplete();
+					currentMod = PullToRefreshBase.Mode.PULL_FROM_START;
 				}
 				
 			}
@@ -168,7 +165,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		}
 		@Override
 		public int getItemViewType(int position) {
-			Message message = (Message) items.get(position);
+			Message message = items.get(position);
 			this.sender = message.sender;
 			return this.sender.equals(nickName) ? 1 : 0;
 		}
@@ -201,7 +198,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		@Override
 		public View getView(int position, View convertview, ViewGroup parent) {
 			View chatView;
-			Message message = (Message) items.get(position);
+			Message message = items.get(position);
 			if (convertview == null) {
 				int type = getItemViewType(position);
 				int layout = -1;

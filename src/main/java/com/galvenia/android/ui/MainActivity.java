@@ -857,10 +857,8 @@ new DialogInterface.OnClickListener() {
 					try {
 						// A programme is current when start < now <= end. The start minute itself
 						// does not count.
-						isPlaying = Integer.parseInt((StartTime
-								.replace(":", "")) + "") < Now
-								&& Integer.parseInt((EndTime.replace(":", "")) + "") >= Now ? true
-								: false;
+						isPlaying = Integer.parseInt(StartTime.replace(":", "")) < Now
+								&& Integer.parseInt(EndTime.replace(":", "")) >= Now;
 					} catch (Exception ex) {
 
 						Log.e(TAG, ex.getMessage(), ex);
@@ -918,10 +916,8 @@ new DialogInterface.OnClickListener() {
 				dir.mkdirs();
 			}
 
-			Boolean success = HttpRequester.downloadFixedFile(fileUrl,
+			return HttpRequester.downloadFixedFile(fileUrl,
 					Constants.CROP_IMG_PATH);
-
-			return success;
 		}
 
 		@Override
@@ -1109,7 +1105,7 @@ new DialogInterface.OnClickListener() {
 				HttpResponseHolder holder = HttpRequester.send(url,
 						HTTP_METHOD.GET);
 				_responseText = holder.getResponse();
-				// By the casts, objs[0] is the current programme, which may be null, and objs[1]
+				// objs[0] is the current programme, which may be null, and objs[1]
 				// is the full list. Both fields are assigned on the background thread.
 				if (holder.getCode() == HttpURLConnection.HTTP_OK) {
 					Object[] objs = MenuListDataHolder

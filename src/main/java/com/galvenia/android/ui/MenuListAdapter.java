@@ -117,7 +117,7 @@ public class MenuListAdapter extends BaseAdapter {
 				
 				JSONObject obj = (JSONObject) new JSONTokener(json).nextValue();
 				
-				JSONArray array = (JSONArray) obj.getJSONArray("programs");
+				JSONArray array = obj.getJSONArray("programs");
 				
 				// 对返回的节目按时间顺序排序
 				Map<Integer, JSONObject> keyfreqs = new HashMap<Integer, JSONObject>();
@@ -135,8 +135,7 @@ public class MenuListAdapter extends BaseAdapter {
 		        	keyfreqs.put(
 		        			Integer.parseInt(
 		        					item.getString("start_time").replace(":", "").replaceAll(" ", "") + 
-		        					item.getString("end_time").replace(":", "").replaceAll(" ", "")   +
-		        					""), 
+		        					item.getString("end_time").replace(":", "").replaceAll(" ", "")), 
 		        			item);
 		        }
 		        

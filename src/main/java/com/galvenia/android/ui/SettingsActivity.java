@@ -325,10 +325,9 @@ public class SettingsActivity extends ImagePickupActivity implements
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean success = HttpRequester.downloadFixedFile(fileUrl,
-					Constants.UPGRADE_APK_PATH);
-			return success != null && success
-					&& hasMatchingSignature(String.valueOf(Constants.UPGRADE_APK_PATH));
+			return HttpRequester.downloadFixedFile(fileUrl,
+					Constants.UPGRADE_APK_PATH)
+					&& hasMatchingSignature(Constants.UPGRADE_APK_PATH);
 		}
 
 		@Override

@@ -177,10 +177,9 @@ public class UploadAvatarActivity extends ImagePickupActivity implements View.On
                 HttpRequester.HttpResponseHolder holder = HttpRequester.sendFile(url, _filename, Utils.BitmapToBytes(bm));
                 _responseText = holder.getResponse();
 
-                int code = holder.getCode();
                 // The HTTP status goes back as a string. Any exception yields null, which
                 // onPostExecute reports as an unknown error.
-                return String.valueOf(code);
+                return String.valueOf(holder.getCode());
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage(), ex);
             }

@@ -282,9 +282,7 @@ public class HttpRequester {
 		HttpConnectionParams.setSoTimeout(params, soTimeout);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		params.setBooleanParameter("http.protocol.handle-redirects", false);
-		final HttpClient client = new DefaultHttpClient(params);
-
-		return client;
+		return new DefaultHttpClient(params);
 	}
 
 	private static HttpUriRequest makeRequest(String url, HTTP_METHOD httpMethod, String application, String requestBody) throws UnsupportedEncodingException {
@@ -295,14 +293,14 @@ public class HttpRequester {
 			break;
 		case POST:
 			HttpPost httpPost = new HttpPost(url);
-			if(Utils.isEmptyString(requestBody) == false) {
+			if(!Utils.isEmptyString(requestBody)) {
 				httpPost.setEntity(new StringEntity(requestBody, HTTP.UTF_8));
 			} 
 			request = httpPost;
 			break;
 		case PUT:
 			HttpPut httpPut = new HttpPut(url);
-			if(Utils.isEmptyString(requestBody) == false) {
+			if(!Utils.isEmptyString(requestBody)) {
 				httpPut.setEntity(new StringEntity(requestBody,HTTP.UTF_8));
 			} 
 			request = httpPut;
