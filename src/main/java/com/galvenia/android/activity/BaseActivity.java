@@ -93,15 +93,15 @@ public class BaseActivity extends Activity implements View.OnClickListener,Reque
 	}
 
 	/**
-	 * The body is stored under the key tag and msg.what is set to mTag; handMessage reads it back
+	 * The body is stored under key and msg.what is set to tag; handMessage reads it back
 	 * with the same key.
 	 */
-	public synchronized void processMessage(int mTag, String tag, String json) {
+	public synchronized void processMessage(int tag, String key, String json) {
 		Message msg = handler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putString(tag, json);
+		data.putString(key, json);
 		msg.setData(data);
-		msg.what = mTag;
+		msg.what = tag;
 		handler.sendMessage(msg);
 	}
 

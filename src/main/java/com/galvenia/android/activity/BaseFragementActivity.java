@@ -117,12 +117,12 @@ public class BaseFragementActivity extends FragmentActivity implements
 
 	}
 
-	public synchronized void processMessage(int mTag, String tag, String json) {
+	public synchronized void processMessage(int tag, String key, String json) {
 		Message msg = handler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putString(tag, json);
+		data.putString(key, json);
 		msg.setData(data);
-		msg.what = mTag;
+		msg.what = tag;
 		handler.sendMessage(msg);
 	}
 

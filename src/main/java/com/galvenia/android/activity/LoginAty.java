@@ -162,12 +162,12 @@ public class LoginAty extends BaseFragementActivity implements
 	 * one declared here.
 	 */
 	@Override
-	public synchronized void processMessage(int mTag, String tag, String json) {
+	public synchronized void processMessage(int tag, String key, String json) {
 		Message msg = handler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putString(tag, json);
+		data.putString(key, json);
 		msg.setData(data);
-		msg.what = mTag;
+		msg.what = tag;
 		handler.sendMessage(msg);
 	}
 

@@ -124,7 +124,7 @@ public class PlayFM961Aty extends Activity implements View.OnClickListener{
 		}
 	}
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK://返回键
@@ -165,7 +165,7 @@ public class PlayFM961Aty extends Activity implements View.OnClickListener{
 			return true;
 		}
 		// Other keys (volume and the rest) get their default handling.
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

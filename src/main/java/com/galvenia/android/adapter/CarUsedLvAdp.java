@@ -22,9 +22,9 @@ public class CarUsedLvAdp extends BaseAdapter {
 	private ArrayList<FriendShangjiaBean> beans;
 	private FinalBitmap bitmap;
 
-	public CarUsedLvAdp(Context context,ArrayList<FriendShangjiaBean> carNewInfoBeans) {
+	public CarUsedLvAdp(Context context,ArrayList<FriendShangjiaBean> carUsedBeans) {
 		this.context = context;
-		this.beans = carNewInfoBeans;
+		this.beans = carUsedBeans;
 		bitmap = new FinalBitmap(context);
 	}
 
@@ -54,8 +54,8 @@ public class CarUsedLvAdp extends BaseAdapter {
 			view = View.inflate(context, R.layout.listview_carused, null);
 			holder = new ViewHolder();
 			holder.car_icon = (ImageView) view.findViewById(R.id.friend_icon);
-			holder.car_date = (TextView) view.findViewById(R.id.friend_address);
-			holder.car_title = (TextView) view.findViewById(R.id.friend_shangjia);
+			holder.car_address = (TextView) view.findViewById(R.id.friend_address);
+			holder.car_shangjia = (TextView) view.findViewById(R.id.friend_shangjia);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -63,13 +63,13 @@ public class CarUsedLvAdp extends BaseAdapter {
 		}
 		bitmap.display(holder.car_icon, beans.get(position).getFriendimage(), false);
 		// Both texts are set on every call so a recycled row never shows the previous item's text.
-		holder.car_date.setText(beans.get(position).getFriendaddress());
-		holder.car_title.setText(beans.get(position).getFriendshangjia());
+		holder.car_address.setText(beans.get(position).getFriendaddress());
+		holder.car_shangjia.setText(beans.get(position).getFriendshangjia());
 		return view;
 	}
 
 	class ViewHolder {
 		ImageView car_icon;
-		TextView car_price,car_date,car_title,car_where;
+		TextView car_price,car_address,car_shangjia,car_where;
 	}
 }

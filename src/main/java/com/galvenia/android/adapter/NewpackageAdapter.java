@@ -21,9 +21,9 @@ public class NewpackageAdapter extends BaseAdapter {
 	private ArrayList<NewpackageBean> beans;
 	private FinalBitmap bitmap;
 
-	public NewpackageAdapter(Context context,ArrayList<NewpackageBean> newInfoBeans) {
+	public NewpackageAdapter(Context context,ArrayList<NewpackageBean> newpackageBeans) {
 		this.context = context;
-		this.beans = newInfoBeans;
+		this.beans = newpackageBeans;
 		bitmap = new FinalBitmap(context);
 	}
 

@@ -19,22 +19,22 @@ public class UpdateProfileTask extends AsyncTask<String, Integer, String> {
     private Context _context;
     private String _phonenumber;
     private String _name;
-    private String _url;
+    private String _avatarUrl;
     private String _responseText;
 
     private static String url = "http://" + Utils.HOST_NAME + "/api/users/";
 
-    public UpdateProfileTask(Context context, String phonenumber, String name, String url) {
+    public UpdateProfileTask(Context context, String phonenumber, String name, String avatarUrl) {
         _context = context;
         _phonenumber = phonenumber;
         _name = name;
-        _url = url;
+        _avatarUrl = avatarUrl;
     }
 
     @Override
     protected String doInBackground(String... params) {
         try {
-            HttpRequester.HttpResponseHolder holder = HttpRequester.send(url + _phonenumber + "/profile", HttpRequester.HTTP_METHOD.PUT, "{\"name\":" + JSONObject.quote(String.valueOf(_name)) + ", \"avatar_url\":" + JSONObject.quote(String.valueOf(_url)) + "}", true);
+            HttpRequester.HttpResponseHolder holder = HttpRequester.send(url + _phonenumber + "/profile", HttpRequester.HTTP_METHOD.PUT, "{\"name\":" + JSONObject.quote(String.valueOf(_name)) + ", \"avatar_url\":" + JSONObject.quote(String.valueOf(_avatarUrl)) + "}", true);
             _responseText = holder.getResponse();
 
             return String.valueOf(holder.getCode());

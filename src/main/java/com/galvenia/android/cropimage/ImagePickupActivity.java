@@ -58,9 +58,9 @@ public class ImagePickupActivity extends FragmentActivity {
 		            	avatarDirectory.mkdirs();
 		            }
 		            capture = new File(avatarDirectory, "capture_avatar.png");
-		            Uri feedImage = Uri.fromFile(capture);
+		            Uri captureUri = Uri.fromFile(capture);
 		            
-		            intent.putExtra(MediaStore.EXTRA_OUTPUT, feedImage);
+		            intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 					startActivityForResult(intent, RESULT_CAPTURE_IMAGE);}
 					break;
 				default:

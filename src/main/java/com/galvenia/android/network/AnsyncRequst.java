@@ -155,9 +155,9 @@ public class AnsyncRequst {
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = httpResponse.getEntity();
 						if (entity != null) {
-							String key = EntityUtils.toString(entity, "GBK");
-							System.out.println(key);
-							listener.onComplete(key);
+							String result = EntityUtils.toString(entity, "GBK");
+							System.out.println(result);
+							listener.onComplete(result);
 						}
 					} else {
 						EntityUtils.consume(httpResponse.getEntity());

@@ -209,8 +209,8 @@ public class ParserTool {
 			for (int i = 0; i <array.length(); i++) {
 				PictureBean bean=new PictureBean();
 				JSONObject obj=array.getJSONObject(i);
-				JSONObject obj1=obj.getJSONObject("data");
-				bean.setPictureUrl(obj1.getString("image"));
+				JSONObject data=obj.getJSONObject("data");
+				bean.setPictureUrl(data.getString("image"));
 				beans.add(bean);
 			}
 		} catch (JSONException e) {

@@ -50,14 +50,14 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				finish();
 				break;
 			case R.id.confirm:
-				resetPassword();
+				changePassword();
 				break;
 			default:
 				break;
 		}
 	}
 	
-	private void resetPassword()
+	private void changePassword()
 	{
 		String phoneNumber=SharedPreferencesHelper.getString(this, "phonenumber", "");
 		String oldPwd=((EditText)findViewById(R.id.oldPwd)).getText().toString();

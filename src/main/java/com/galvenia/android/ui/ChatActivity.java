@@ -54,7 +54,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		KeyboardCallback {
 
 	private static final String TAG = "ChatActivity";
-	private WSClientAdapter c;
+	private WSClientAdapter wsClient;
 	private String _firstReceived = "0";
 	private String _lastReceived = "1";
 	private String _topic_token = "";
@@ -123,15 +123,15 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (c != null) {
-			c.close();
+		if (wsClient != null) {
+			wsClient.close();
 		}
 	}
 
 	private void initWsClient(){
-		if (c != null)
-			c.close();
-		c = new WSClientAdapter(String.format(url, _topic_token), new Draft_17(), this);
+		if (wsClient != null)
+			wsClient.close();
+		wsClient = new WSClientAdapter(String.format(url, _topic_token), new Draft_17(), this);
 	}
 	@Override
 	public void onStart() {
@@ -150,8 +150,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (c != null)
-			c.close();
+		if (wsClient != null)
+			wsClient.close();
 		items = new ArrayList<Message>();
 		sendQueue = new CopyOnWriteArrayList<Message>();
 		_firstReceived = "0";
@@ -248,9 +248,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			return chatView;
 		}
 
-		String getTimeString(long newt){
-			SimpleDateFormat myFmt1=new SimpleDateFormat("HH:mm");
-			return myFmt1.format(new Date(newt));
+		String getTimeString(long millis){
+			SimpleDateFormat timeFormat=new SimpleDateFormat("HH:mm");
+			return timeFormat.format(new Date(millis));
 		}
 	}
 
@@ -387,7 +387,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	private PullToRefreshBase.Mode currentMod;
 
 	private void getHistory(){
-		c.send("{\"last_received\": " + _firstReceived
+		wsClient.send("{\"last_received\": " + _firstReceived
 				+ ",\"count\": 10}");
 	}
 

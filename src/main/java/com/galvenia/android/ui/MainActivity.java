@@ -383,10 +383,10 @@ public class MainActivity extends Activity implements
 	}
 
 	@Override
-	public void OnLeftRightSliderLayoutStateChanged(int bIsOpen) {
+	public void OnLeftRightSliderLayoutStateChanged(int state) {
 		// −1 stops the banner scrolling. Any other state restarts it at a fixed 2000 ms, not the
 		// interval from resources used in initSlideImage.
-		if (bIsOpen == -1)
+		if (state == -1)
 			viewPager.stopAutoScroll();
 		else
 			viewPager.startAutoScroll(2000);
@@ -574,14 +574,14 @@ new DialogInterface.OnClickListener() {
 
 		// This is the mirror swing: −60° about the left edge of p5, with the pivot at the same
 		// height.
-		RotateAnimation rotateAnimation1 = new RotateAnimation(0, -60, Animation.RELATIVE_TO_SELF, 0,
+		RotateAnimation rotateAnimation = new RotateAnimation(0, -60, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, -2);
 
-		rotateAnimation1.setDuration(500);
-		rotateAnimation1.setRepeatMode(Animation.REVERSE);
-		rotateAnimation1.setFillAfter(false);
+		rotateAnimation.setDuration(500);
+		rotateAnimation.setRepeatMode(Animation.REVERSE);
+		rotateAnimation.setFillAfter(false);
 
-		rotateAnimation1.setAnimationListener(new AnimationListener() {
+		rotateAnimation.setAnimationListener(new AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 
 			}
@@ -605,7 +605,7 @@ new DialogInterface.OnClickListener() {
 			}
 		});
 
-		findViewById(R.id.p5).startAnimation(rotateAnimation1);
+		findViewById(R.id.p5).startAnimation(rotateAnimation);
 
 	}
 
@@ -799,7 +799,7 @@ new DialogInterface.OnClickListener() {
 				JSONObject jb = (JSONObject) new JSONTokener(json).nextValue();
 				JSONArray array = jb.getJSONArray("programs");
 
-				Map<Integer, JSONObject> keyfreqs = new HashMap<Integer, JSONObject>();
+				Map<Integer, JSONObject> programsByTime = new HashMap<Integer, JSONObject>();
 				TreeMap treemap = null;
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject item = (JSONObject) array.get(i);
@@ -809,7 +809,7 @@ new DialogInterface.OnClickListener() {
 					// programmes with the same times share a key, and only the later one is kept.
 					// A key too large for an int throws, and the outer catch then returns the list
 					// built so far, which is still empty here.
-					keyfreqs.put(
+					programsByTime.put(
 							Integer.parseInt(item.getString("start_time")
 									.replace(":", "").replaceAll(" ", "")
 									+ item.getString("end_time")
@@ -817,7 +817,7 @@ new DialogInterface.OnClickListener() {
 											.replaceAll(" ", "")), item);
 				}
 				Iterator iterator = null;
-				treemap = new TreeMap(keyfreqs);
+				treemap = new TreeMap(programsByTime);
 				iterator = treemap.keySet().iterator();
 				JSONArray hostess = null;
 				JSONObject topic;

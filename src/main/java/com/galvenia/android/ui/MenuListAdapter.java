@@ -47,7 +47,7 @@ public class MenuListAdapter extends BaseAdapter {
 	private static int TEXT_RECORDED_COLOR = 
 			Color.parseColor(GalveNiaApplication.getAppResources().getString(R.string.program_list_textcolor_recorded));
 	
-	private static int WHITE_COLOR = Color.parseColor("#00000000");
+	private static int TRANSPARENT_COLOR = Color.parseColor("#00000000");
 	
 	private static String topic_title = GalveNiaApplication.getInstance().getString(R.string.program_list_topic_title);
 	
@@ -120,7 +120,7 @@ public class MenuListAdapter extends BaseAdapter {
 				JSONArray array = obj.getJSONArray("programs");
 				
 				// 对返回的节目按时间顺序排序
-				Map<Integer, JSONObject> keyfreqs = new HashMap<Integer, JSONObject>();
+				Map<Integer, JSONObject> programsByTime = new HashMap<Integer, JSONObject>();
 		        String strHostess = "";
 		        String strHostessURL = "";
 		        JSONArray hosts;
@@ -132,14 +132,14 @@ public class MenuListAdapter extends BaseAdapter {
 		        
 		        for (int i = 0; i < array.length(); i++) {
 		            JSONObject item = (JSONObject) array.get(i);
-		        	keyfreqs.put(
+		        	programsByTime.put(
 		        			Integer.parseInt(
 		        					item.getString("start_time").replace(":", "").replaceAll(" ", "") + 
 		        					item.getString("end_time").replace(":", "").replaceAll(" ", "")), 
 		        			item);
 		        }
 		        
-		        Map<Integer, JSONObject> treemap = new TreeMap<Integer, JSONObject>(keyfreqs); 
+		        Map<Integer, JSONObject> treemap = new TreeMap<Integer, JSONObject>(programsByTime); 
 		        Iterator<Integer> iterator = treemap.keySet().iterator();
 		        
 		        while(iterator.hasNext()) {
@@ -249,7 +249,7 @@ public class MenuListAdapter extends BaseAdapter {
 				((RelativeLayout)convertView.findViewById(R.id.layoutBackground)).setBackgroundColor(BACKGROUND_RECORDED_COLOR);
 			}
 		}else {
-			((RelativeLayout)convertView.findViewById(R.id.layoutBackground)).setBackgroundColor(WHITE_COLOR);
+			((RelativeLayout)convertView.findViewById(R.id.layoutBackground)).setBackgroundColor(TRANSPARENT_COLOR);
 		}
 		
 		((TextView)convertView.findViewById(R.id.itemStartEndTime)).setText(dataHolder.startEndTime);

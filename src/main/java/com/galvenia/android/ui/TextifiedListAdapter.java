@@ -101,8 +101,8 @@ public class TextifiedListAdapter extends BaseAdapter {
             if(FileSystemUtil.isFileExist(Constants.CROP_IMG_PATH)){
 
                 try{
-                    Bitmap homeBitMapImg = Utils.getBitmapFromFile(Constants.CROP_IMG_PATH);
-                    minorImg.setImageBitmap(homeBitMapImg);
+                    Bitmap avatar = Utils.getBitmapFromFile(Constants.CROP_IMG_PATH);
+                    minorImg.setImageBitmap(avatar);
                 }catch(Exception ex){
                     minorImg.setImageResource(R.drawable.user);
 

@@ -168,7 +168,7 @@ public class UploadAvatarActivity extends ImagePickupActivity implements View.On
         }
 
         @Override
-        protected String doInBackground(String... delays) {
+        protected String doInBackground(String... params) {
 
             try {
                 // The picture is decoded through ResizeBitmap and turned back into bytes before

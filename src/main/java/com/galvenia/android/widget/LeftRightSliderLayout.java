@@ -17,7 +17,7 @@ public class LeftRightSliderLayout extends ViewGroup {
 		/**
 		 * -1 when the left menu opens, 0 when it closes.
 		 */
-		public void OnLeftRightSliderLayoutStateChanged(int bIsOpen);
+		public void OnLeftRightSliderLayoutStateChanged(int state);
 
 		/**
 		 * Returning true makes the layout take the touch from its children.
