@@ -1,8 +1,8 @@
 // Stand-in for the radio service at www.radio.example, for tests and README runs: splash, today's programmes
 // (from the day template), activities, users with SMS codes and session cookies, image upload and sized
-// images (a download can be cut off halfway), feedback, chat posts, the eula page and a few bytes of live
-// stream. State is kept in memory, seeded from stubs/data/radio.json (directory: -Dstub.data, default
-// stubs/data); the SMS gateway is a log line.
+// images (a download can be cut off halfway), feedback, chat posts and the eula page. State is kept in
+// memory, seeded from stubs/data/radio.json (directory: -Dstub.data, default stubs/data); the SMS gateway
+// is a log line.
 package stubserver;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -397,7 +397,7 @@ final class RadioApi {
 		return json(Status.OK, u.json());
 	}
 
-	// ---- uploads, images, feedback, chat, stream
+	// ---- uploads, images, feedback, chat
 
 	private static synchronized Response upload(String signedIn, String file) throws JSONException, IOException {
 		if (signedIn == null)

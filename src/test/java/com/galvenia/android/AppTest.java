@@ -112,7 +112,7 @@ public abstract class AppTest {
 		return new String[] { String.valueOf(code), text, cookies == null ? null : cookies.split(";")[0] };
 	}
 
-	/** A user made on the stand-in server (register, SMS code, activate), as a precondition of other jobs; returns its session cookie. */
+	/** A user made on the stand-in server (register, SMS code, activate), as a precondition of other tests; returns its session cookie. */
 	protected static String newUser(String phone, String name, String password) throws Exception {
 		String form = "application/x-www-form-urlencoded", login = "phonenumber=" + phone + "&password=" + password;
 		assertEquals("201", http("POST", "/api/users/register", form, "phonenumber=" + phone + "&name=" + name, null)[0]);

@@ -23,7 +23,7 @@ public class CameraTest extends TabAppTest {
 		return view != null && view.getAdapter() != null && view.getAdapter().getCount() > 0;
 	}
 
-	/** T6: a cell of the index grid opens the studio's four tabs, each loading its page; back returns. */
+	/** A cell of the index grid opens the studio's four tabs, each loading its page; back returns. */
 	@Test
 	public void indexOpensFourTabsAndBackReturns() throws Exception {
 		CameraIndex index = openTab(R.id.home_tab_four, CameraIndex.class);

@@ -66,7 +66,7 @@ public class CarTest extends TabAppTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** T5: the feed fills the news and used-car pages, taps open their pages; the violation query gives records or a dialog. */
+	/** The feed fills the news and used-car pages, taps open their pages; the violation query gives records or a dialog. */
 	@Test
 	public void newsUsedCarsAndViolationQuery() throws Exception {
 		TabThreeCarConn car = openCar();

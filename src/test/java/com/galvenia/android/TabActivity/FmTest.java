@@ -34,7 +34,7 @@ public class FmTest extends TabAppTest {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	/** T2: the home carousel in the gallery with its dots; play and pause FM961; FM961 opens its player screen. */
+	/** The home carousel in the gallery with its dots; play and pause FM961; FM961 opens its player screen. */
 	@Test
 	public void fmTabCarouselPlayPauseAndPlayer() throws Exception {
 		// started after the process ended while playing in the background: a flag with no player behind it
@@ -74,7 +74,7 @@ public class FmTest extends TabAppTest {
 		assertEquals(PlayFM961Aty.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** T3: the FM961 screen plays and stops; back asks to stop or to play on in the background. */
+	/** The FM961 screen plays and stops; back asks to stop or to play on in the background. */
 	@Test
 	public void playerScreenPlaysAndBackAsks() throws Exception {
 		ActivityController<TabOneFM> tab = Robolectric.buildActivity(TabOneFM.class, content(launch())).setup();

@@ -21,7 +21,7 @@ import stubserver.Screen;
 
 public class MeTest extends TabAppTest {
 
-	/** T7: the login row opens the login screen; the forum login (https) returns to the Me tab; cancel closes. */
+	/** The login row opens the login screen; the forum login (https) returns to the Me tab; cancel closes. */
 	@Test
 	public void loginRowLogsInAndCancelCloses() throws Exception {
 		TabFiveMe me = openTab(R.id.home_tab_five, TabFiveMe.class);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TabsTest extends TabAppTest {
 
-	/** T1: the bottom radio buttons select the five tabs, each with its own activity. */
+	/** The bottom radio buttons select the five tabs, each with its own activity. */
 	@Test
 	public void radioButtonsSwitchTabs() {
 		TabActivitys tabs = launch();
@@ -38,7 +38,7 @@ public class TabsTest extends TabAppTest {
 		}
 	}
 
-	/** T8: back in a tab while FM961 plays: keep playing or stop and exit; when it doesn't play: cancel or exit. */
+	/** Back in a tab while FM961 plays: keep playing or stop and exit; when it doesn't play: cancel or exit. */
 	@Test
 	public void backInTabStopsOrKeepsFm() throws Exception {
 		TabOneFM fm = openTab(R.id.home_tab_one, TabOneFM.class);

@@ -50,7 +50,7 @@ public class WebSiteTest extends TabAppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** T4: the feed fills the pictures and videos pages; header and swipe switch them; taps open their pages. */
+	/** The feed fills the pictures and videos pages; header and swipe switch them; taps open their pages. */
 	@Test
 	public void picturesAndVideosOpenPages() throws Exception {
 		TabTwoWebSite site = openSite();
@@ -104,7 +104,7 @@ public class WebSiteTest extends TabAppTest {
 		openSite();
 	}
 
-	/** T9: the page a tap opens shows its title and loads its URL. */
+	/** The page a tap opens shows its title and loads its URL. */
 	@Test
 	public void webViewShowsTitleAndLoadsUrl() throws Exception {
 		Intent page = tap(openSite(), R.id.tab_two_pic_gridview, 0);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Screen;
 import stubserver.StubServer;
 
-/** R18: the chat room, opened from the programme list, over the stand-in's websocket. */
+/** The chat room, opened from the programme list, over the stand-in's websocket. */
 public class ChatTest extends AppTest {
 
 	private ActivityController<ChatActivity> chat;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Screen;
 import stubserver.StubServer;
 
-/** R11: login from the main screen's footer, and the login screen's input checks and status codes. */
+/** Login from the main screen's footer, and the login screen's input checks and status codes. */
 public class LoginTest extends AppTest {
 
 	/** Types the text into the activity's EditText. */

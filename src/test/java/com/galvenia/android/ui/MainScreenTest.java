@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowProcess;
 import stubserver.Screen;
 import stubserver.StubServer;
 
-/** R2-R9: the radio version's main screen, and the programme and banner rules it rests on. */
+/** The radio version's main screen, and the programme and banner rules it rests on. */
 public class MainScreenTest extends AppTest {
 
 	private static final String API = "http://www.radio.example";
@@ -104,7 +104,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r2LiveHeaderShowsTheCurrentProgrammeOnceTheStreamPlaysAndRefreshesEveryMinute() throws Exception {
+	public void liveHeaderShowsTheCurrentProgrammeOnceTheStreamPlaysAndRefreshesEveryMinute() throws Exception {
 		stream(false);
 		MainActivity main = loaded();
 		// the list has loaded but the stream does not play yet: still loading
@@ -155,7 +155,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r3PlayAndPauseButtonsStopAndRestartTheStream() throws Exception {
+	public void playAndPauseButtonsStopAndRestartTheStream() throws Exception {
 		MainActivity main = main();
 		// pause does nothing while the stream does not play (stopped by a call, say)
 		stream(false);
@@ -177,7 +177,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r4ProgrammeListPanelOpensClosesAndOpensChatRooms() throws Exception {
+	public void programmeListPanelOpensClosesAndOpensChatRooms() throws Exception {
 		MainActivity main = loaded();
 		AutoScrollViewPager banners = (AutoScrollViewPager) main.findViewById(R.id.image_slide_page);
 		assertTrue(until(() -> banners.getAdapter().getCount() == 3, 10000));
@@ -232,7 +232,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r5BannerCarouselDownloadsBannersScrollsWithDotsAndOpensDetailPages() throws Exception {
+	public void bannerCarouselDownloadsBannersScrollsWithDotsAndOpensDetailPages() throws Exception {
 		String[] names = { "banner-spring.png", "banner-concert.png", "banner-quiz.png" };
 		for (String name : names)
 			new File(String.format(Constants.BANNER_IMAGE_PATH, name)).delete();
@@ -272,7 +272,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r5BannerCutOffMidDownloadLeavesNoHalfFile() throws Exception {
+	public void bannerCutOffMidDownloadLeavesNoHalfFile() throws Exception {
 		String[] names = { "banner-spring.png", "banner-concert.png", "banner-quiz.png" };
 		for (String name : names)
 			new File(String.format(Constants.BANNER_IMAGE_PATH, name)).delete();
@@ -287,7 +287,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r6LeftMenuOpensClosesAndOffersSettingsAndTheHotline() throws Exception {
+	public void leftMenuOpensClosesAndOffersSettingsAndTheHotline() throws Exception {
 		MainActivity main = main();
 		LeftRightSliderLayout slider = (LeftRightSliderLayout) main.findViewById(R.id.main_slider_layout);
 		Screen.run(100);
@@ -317,7 +317,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r7AccountFooterShowsVisitorOrTheSignedInListenerWithTheServersAvatar() throws Exception {
+	public void accountFooterShowsVisitorOrTheSignedInListenerWithTheServersAvatar() throws Exception {
 		// a listener whose avatar the server knows, set up through the service's own API
 		String phone = "13970020001";
 		String cookie = newUser(phone, "FooterFan", "654321");
@@ -347,7 +347,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r8FirstRunWizardIsShownOnce() {
+	public void firstRunWizardIsShownOnce() {
 		MainActivity first = main();
 		assertEquals(View.VISIBLE, visibility(first, R.id.wizardLayout));
 		first.findViewById(R.id.wizardLayout).performClick();
@@ -356,7 +356,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void r9BackKeyAsksToExitOrKeepRunningInTheBackground() throws Exception {
+	public void backKeyAsksToExitOrKeepRunningInTheBackground() throws Exception {
 		MainActivity main = main();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

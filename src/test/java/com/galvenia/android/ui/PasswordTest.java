@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Screen;
 import stubserver.StubServer;
 
-/** R13 forgotten password and R14 change password, with their screens' input checks and status codes. */
+/** Forgotten password and change password, with their screens' input checks and status codes. */
 public class PasswordTest extends AppTest {
 
 	/** The reset screen, reached from the login screen's "forgot your password" with this phone. */

@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 
 import stubserver.Screen;
 
-/** R10: a phone call pauses the live stream and its end resumes it (BroadcastPhoneReceiver, from the manifest). */
+/** A phone call pauses the live stream and its end resumes it (BroadcastPhoneReceiver, from the manifest). */
 public class PhoneCallTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Screen;
 import stubserver.StubServer;
 
-/** R12 registration from the login screen, R17 the EULA page, and the registration screens' rules. */
+/** Registration from the login screen, the EULA page, and the registration screens' rules. */
 public class RegistrationTest extends AppTest {
 
 	private static String text(Activity a, int id) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R15 settings from the left menu, R16 feedback. */
+/** Settings from the left menu, and feedback. */
 public class SettingsTest extends AppTest {
 
 	/** The rows' main texts. */

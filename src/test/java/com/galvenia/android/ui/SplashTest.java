@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 
 import stubserver.Screen;
 
-/** R1: the launcher's splash, the splash image it downloads, the stream it starts and the main screen it opens. */
+/** The launcher's splash, the splash image it downloads, the stream it starts and the main screen it opens. */
 public class SplashTest extends AppTest {
 
 	private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R19: the settings' check-for-upgrade row against the stand-in's version data and upgrade file. */
+/** The settings' check-for-upgrade row against the stand-in's version data and upgrade file. */
 public class UpgradeTest extends AppTest {
 
 	private static SettingsActivity settings() {
